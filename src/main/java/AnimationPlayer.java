@@ -14,7 +14,7 @@ public class AnimationPlayer {
 	private int x;
 	private int y;
 	private int color;
-	GameScreen canvas;
+	PuzzleScreen canvas;
 	private byte remaining;
 	private AnimationData animData;
 	private int typeIndex;
@@ -25,7 +25,7 @@ public class AnimationPlayer {
 	private int startX;
 	private int startY;
 
-	public AnimationPlayer(AnimationData data, GameScreen screen) {
+	public AnimationPlayer(AnimationData data, PuzzleScreen screen) {
 
 		this.canvas = screen;
 		this.state = 0;
@@ -146,7 +146,7 @@ public class AnimationPlayer {
 					Font.SIZE_SMALL));
 			// Resets the clip to the full 176x208 screen before drawing the text.
 			g.setClip(0, 0, 176, 208);
-			TextRenderer.drawString(g, text, x - offsetX, y - offsetY,
+			TextPager.drawOutlinedString(g, text, x - offsetX, y - offsetY,
 					Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, color);
 
 		} else if (state == 4) {

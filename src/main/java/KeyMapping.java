@@ -17,7 +17,7 @@ public final class KeyMapping {
 
 			// Codes 20 and -20 act as ACTION_5 right after the fire key (-5) and as ACTION_9
 			// otherwise.
-			if (GameCanvas.lastKeyCode == -5) {
+			if (TangramCanvas.lastKeyCode == -5) {
 				return LevelData.ACTION_5;
 			}
 			return LevelData.ACTION_9;

@@ -5,7 +5,7 @@ public class Main extends MIDlet {
 
 	private Display display;
 	private Main midlet = null;
-	private GameCanvas canvas;
+	private TangramCanvas canvas;
 
 	public Main() {
 		midlet = this;
@@ -19,12 +19,13 @@ public class Main extends MIDlet {
 	}
 
 	protected void startApp() {
-		// startApp runs again after every resume; the null check keeps the first canvas instead of
-		// building and showing a new one.
+		// startApp runs again after every resume; the null check keeps the first canvas and its
+		// frame loop instead of building and starting new ones.
 		if (canvas == null) {
 			display = Display.getDisplay(midlet);
-			canvas = new GameCanvas(midlet, display);
+			canvas = new TangramCanvas(midlet, display);
 			display.setCurrent(canvas);
+			new Thread(canvas).start();
 		}
 	}
 

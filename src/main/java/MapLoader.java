@@ -30,13 +30,13 @@ public final class MapLoader {
 		    dataInputStream.readInt();
 		    
 		    // goal ends as the count of nonzero cells in the grid.
-		    TangramGame.goal = 0;
+		    PuzzleScreen.solvedTarget = 0;
 		    
 			for (int row = 0; row < 22; row++) {
 				for (int col = 0; col < 25; col++) {
 					grid[row][col] = dataInputStream.readByte();									
 					if (grid[row][col] != 0) {
-						TangramGame.goal++;
+						PuzzleScreen.solvedTarget++;
 					}
 				}
 			}

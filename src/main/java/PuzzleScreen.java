@@ -324,38 +324,38 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Entry of state 41, which resets the round. The score survives only when game2.saveGameFlag
+     * Entry of state 41, which resets the round. The score survives only when game2.active
      * is set. gameMode must be 1 to 4, because gameMode - 1 indexes modeShown and the title table.
      */
     public void startTitle()
     {
-        this.game2.showArrow(3);
+        this.game2.showSoftKey(3);
         this.previousState2 = 0;
         this.currentState2 = 0;
         this.frameCounter2 = 0;
         this.footerY = 230;
         this.resetVars();
 
-        if (!this.game2.saveGameFlag) {
+        if (!this.game2.active) {
             this.score = 0;
         }
 
         // Until this mode's intro panel is dismissed, set up the info panel that drawOverlay
         // paints.
         if (this.modeShown[this.gameMode - 1]) {
-            this.game2.panelHeight = 100;
-            this.game2.bufferIndex = 0;
-            this.game2.nextFocus = 1;
-            this.game2.moveCounter = 0;
-            this.game2.moveLimit = 5;
+            this.game2.slideY = 100;
+            this.game2.cursor = 0;
+            this.game2.target = 1;
+            this.game2.moveCount = 0;
+            this.game2.maxMoves = 5;
             this.game2.moveMode = 2;
-            this.game2.infoPanel.setSize(208, 90);
-            this.game2.infoPanel.setText(MenuText.modeTitles[this.gameMode - 1]);
+            this.game2.textBox.setSize(208, 90);
+            this.game2.textBox.setText(GameText.MODE_DESCRIPTIONS[this.gameMode - 1]);
         }
     }
 
     /**
-     * Only mode 2 counts down, from Config.levelTimes by group, so levelGroup must be 1 to 10. The
+     * Only mode 2 counts down, from GameConfig.LEVEL_TIME_LIMITS by group, so levelGroup must be 1 to 10. The
      * other modes count up from 0. The tick clock restarts so the first second is full.
      */
     private void resetVars() {
@@ -367,9 +367,9 @@ public final class PuzzleScreen {
         this.moveCount = 0;
         this.levelComplete = false;
         if (this.gameMode == 2) {
-            this.levelTime = Config.levelTimes[this.levelGroup - 1];
+            this.levelTime = GameConfig.LEVEL_TIME_LIMITS[this.levelGroup - 1];
             this.timeLeft = this.levelTime;
-            this.loadedLevelCount = this.game2.scores[0];
+            this.loadedLevelCount = this.game2.highScores[0];
         } else {
             this.timeLeft = 0;
         }
@@ -386,7 +386,7 @@ public final class PuzzleScreen {
     public void loadLevel(int n) {
         // 背景图 back9 - back18
         this.game2.backImages[8] =
-                TangramCanvas.imageLoader.load("back" +
+                TangramCanvas.images.load("back" +
                         (Math.abs(TangramCanvas.random.nextInt()) % 10 + 9));
 
         int j;
@@ -415,7 +415,7 @@ public final class PuzzleScreen {
      * (32, 63), so col 3 with dx 1 gives x = 60.
      */
     private void startEffect(int n) {
-        this.game2.pieces[n].start(Config.effectImages[n], 1,
+        this.game2.pieces[n].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[n], 1,
                 (pieces2[selectedPiece].dx + pieces2[selectedPiece].col) * 7 + 32,
                 (pieces2[selectedPiece].dy + pieces2[selectedPiece].row) * 7 + 63);
     }
@@ -483,7 +483,7 @@ public final class PuzzleScreen {
             } else if (timeLeft > 0) {
                 timeLeft--;
             } else {  //时间耗尽
-                TangramCanvas.audio.stop();
+                TangramCanvas.sound.pause();
                 timedOut = true;
             }
             lastTickTime = System.currentTimeMillis();
@@ -511,13 +511,13 @@ public final class PuzzleScreen {
                     // The mode 2 bonus is seconds left times 5 times the group. For example, 40 s
                     // left in group 3 adds 600.
                     score += timeLeft * (5 * levelGroup);
-                    // Clearing group 10 leaves this screen through the canvas. targetState depends
-                    // on what game2.insertScore returns.
+                    // Clearing group 10 leaves this screen through the canvas. nextState depends
+                    // on what game2.insertHighScore returns.
                     if (levelGroup == 10) {
-                        if (game2.insertScore()) {
-                            TangramCanvas.targetState = 10;
+                        if (game2.insertHighScore()) {
+                            TangramCanvas.nextState = 10;
                         } else {
-                            TangramCanvas.targetState = 7;
+                            TangramCanvas.nextState = 7;
                         }
                     } else {
                         returnState = 52;
@@ -528,9 +528,8 @@ public final class PuzzleScreen {
                     nextState = 47;
                 }
 
-                if (game2.soundLevel > 0) {
-                    TangramCanvas.audio.load(0);
-                    TangramCanvas.audio.play(1);
+                if (game2.soundSetting > 0) {
+                    TangramCanvas.sound.play(0, 1);
                 }
             }
         }
@@ -601,7 +600,7 @@ public final class PuzzleScreen {
 
     private void paintSoundMenu(Graphics graphics) {
         for (int i = 0; i < 5; ++i) {
-            if (this.game2.pieces[i].effectState != 0) {
+            if (this.game2.pieces[i].state != 0) {
                 try {
                     this.game2.pieces[i].update();
                     this.game2.pieces[i].draw(graphics, 0, 0);
@@ -697,9 +696,9 @@ public final class PuzzleScreen {
         // for this mode.
         if (modeShown[gameMode - 1]) {
             if (key == 8) {
-                game2.handleLevelKey(key);
+                game2.onNavKey(key);
             } else if (key == 2) {
-                game2.handleLevelKey(key);
+                game2.onNavKey(key);
             } else if (key == 5 || key == 10) {
                 modeShown[gameMode - 1] = false;
             }
@@ -920,31 +919,31 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Entry of the pause menu. Odd modes get oddMenu and even modes get evenMenu. menuIndex is
+     * Entry of the pause menu. Odd modes get PAUSE_MENU_ITEMS and even modes get IN_GAME_MENU_ITEMS. selection is
      * 1-based.
      */
     private void initNameEntry()
     {
         this.growSlide();
 
-        if (this.game2.soundLevel > 0) {
-            TangramCanvas.audio.stop();
+        if (this.game2.soundSetting > 0) {
+            TangramCanvas.sound.pause();
         }
-        this.game2.hideArrows();
-        this.game2.showArrow(1);
-        this.game2.showArrow(2);
+        this.game2.hideSoftKeys();
+        this.game2.showSoftKey(1);
+        this.game2.showSoftKey(2);
         this.optionIndex = 0;
-        this.game2.menuIndex = 1;
+        this.game2.selection = 1;
         if (this.gameMode % 2 == 1) {
-            this.menuCount2 = MenuText.oddMenu.length;
-            this.menuItems2 = MenuText.oddMenu;
+            this.menuCount2 = GameText.PAUSE_MENU_ITEMS.length;
+            this.menuItems2 = GameText.PAUSE_MENU_ITEMS;
         } else {
-            this.menuCount2 = MenuText.evenMenu.length;
-            this.menuItems2 = MenuText.evenMenu;
+            this.menuCount2 = GameText.IN_GAME_MENU_ITEMS.length;
+            this.menuItems2 = GameText.IN_GAME_MENU_ITEMS;
         }
 
         this.frameCounter2 = 0;
-        this.game2.panelHeight = 100;
+        this.game2.slideY = 100;
     }
 
     private void paintLoadingScreen(Graphics graphics) {
@@ -957,20 +956,20 @@ public final class PuzzleScreen {
             graphics.setClip(75, centerX + 25 + i * 20, 100, 18);
 
             int textStyle;
-            if (this.game2.menuIndex == i + 1) {
+            if (this.game2.selection == i + 1) {
                 textStyle = 0;
                 // The selected entry's box grows by optionIndex on every side.
-                this.game2.paintBox(graphics, 78 - this.optionIndex, centerX + 29 + i * 20 - this.optionIndex, 90 + this.optionIndex * 2, 9 + this.optionIndex * 2, 4504318, 16777215);
+                this.game2.drawBox(graphics, 78 - this.optionIndex, centerX + 29 + i * 20 - this.optionIndex, 90 + this.optionIndex * 2, 9 + this.optionIndex * 2, 4504318, 16777215);
                 graphics.drawRect(77 - this.optionIndex, centerX + 27 + i * 20 - this.optionIndex, 92 + this.optionIndex * 2, 9 + this.optionIndex * 2 + 3);
             } else {
                 textStyle = 1;
-                this.game2.paintBox(graphics, 78, centerX + 29 + i * 20, 90, 9, 0, 10329760);
+                this.game2.drawBox(graphics, 78, centerX + 29 + i * 20, 90, 9, 0, 10329760);
                 graphics.drawRect(77, centerX + 27 + i * 20, 92, 12);
             }
 
             // Centers the text assuming 5 px per character. The shift applies after the
             // subtraction, so 8 characters give (240 - 40) >> 1 = 100, minus 3 = 97.
-            this.game2.paintText(graphics, this.menuItems2[i], (240 - this.menuItems2[i].length() * 5 >> 1) - 3, centerX + 31 + i * 20, textStyle);
+            this.game2.drawText(graphics, this.menuItems2[i], (240 - this.menuItems2[i].length() * 5 >> 1) - 3, centerX + 31 + i * 20, textStyle);
         }
     }
 
@@ -996,17 +995,16 @@ public final class PuzzleScreen {
      */
     private void initIntro()
     {
-        this.game2.hideArrows();
-        this.game2.showArrow(3);
+        this.game2.hideSoftKeys();
+        this.game2.showSoftKey(3);
         paused2 = false;
         this.previousState2 = 41;
         this.currentState2 = 41;
         this.nextState = 41;
         this.lastTickTime = System.currentTimeMillis();
 
-        if (this.game2.soundLevel > 0) {
-            TangramCanvas.audio.load(2);
-            TangramCanvas.audio.play(-1);
+        if (this.game2.soundSetting > 0) {
+            TangramCanvas.sound.play(2, -1);
         }
     }
 
@@ -1020,10 +1018,10 @@ public final class PuzzleScreen {
         switch (n) {
             case 2:
             case 12: {
-                if (this.game2.menuIndex > 1) {
-                    --this.game2.menuIndex;
+                if (this.game2.selection > 1) {
+                    --this.game2.selection;
                 } else {
-                    this.game2.menuIndex = (byte) this.menuCount2;
+                    this.game2.selection = (byte) this.menuCount2;
                 }
                 return;
             }
@@ -1035,7 +1033,7 @@ public final class PuzzleScreen {
             case 10:
             case 15: {
                 if (this.gameMode % 2 == 1) {
-                    switch (this.game2.menuIndex) {
+                    switch (this.game2.selection) {
                         case 1: {
                             this.initIntro();
                             return;
@@ -1053,7 +1051,7 @@ public final class PuzzleScreen {
                                 return;
                             }
 
-                            TangramCanvas.targetState = 6;
+                            TangramCanvas.nextState = 6;
                             return;
                         }
                         case 3: {
@@ -1062,17 +1060,17 @@ public final class PuzzleScreen {
                         }
                         case 4: {
                             this.currentState2 = -1;
-                            TangramCanvas.targetState = 2;
+                            TangramCanvas.nextState = 2;
                             return;
                         }
                         case 5: {
                             this.currentState2 = -1;
-                            TangramCanvas.targetState = 4;
+                            TangramCanvas.nextState = 4;
                             return;
                         }
                     }
                 } else {
-                    switch (this.game2.menuIndex) {
+                    switch (this.game2.selection) {
                         case 1: {
                             this.initIntro();
                             return;
@@ -1083,12 +1081,12 @@ public final class PuzzleScreen {
                         }
                         case 3: {
                             this.currentState2 = -1;
-                            TangramCanvas.targetState = 2;
+                            TangramCanvas.nextState = 2;
                             return;
                         }
                         case 4: {
                             this.currentState2 = -1;
-                            TangramCanvas.targetState = 4;
+                            TangramCanvas.nextState = 4;
                             return;
                         }
                     }
@@ -1097,11 +1095,11 @@ public final class PuzzleScreen {
             }
             case 8:
             case 18: {
-                if (this.game2.menuIndex < this.menuCount2) {
-                    ++this.game2.menuIndex;
+                if (this.game2.selection < this.menuCount2) {
+                    ++this.game2.selection;
                     return;
                 }
-                this.game2.menuIndex = 1;
+                this.game2.selection = 1;
                 return;
             }
         }
@@ -1113,7 +1111,7 @@ public final class PuzzleScreen {
 
     private void resetMenuIndex()
     {
-        this.game2.menuIndex = 1;
+        this.game2.selection = 1;
     }
 
     private void tickNone()
@@ -1132,28 +1130,28 @@ public final class PuzzleScreen {
 
         if (previousState2 == 45) {
             graphics.drawImage(game2.dialogImages[0], rectX, rectY, 3);
-            game2.paintText(graphics, "exit game{", rectX - 53, rectY - 10, 1);
-            game2.paintText(graphics, "yes", rectX - 45, rectY + 5, this.game2.menuIndex % 2);
-            game2.paintText(graphics, "no", rectX + 25, rectY + 5, (this.game2.menuIndex - 1) % 2);
+            game2.drawText(graphics, "exit game{", rectX - 53, rectY - 10, 1);
+            game2.drawText(graphics, "yes", rectX - 45, rectY + 5, this.game2.selection % 2);
+            game2.drawText(graphics, "no", rectX + 25, rectY + 5, (this.game2.selection - 1) % 2);
 
         } else if (previousState2 == 48) {
             graphics.drawImage(game2.dialogImages[1], 120, 118, 3);
-            game2.paintText(graphics, "continue", rectX - 45, rectY + 5, this.game2.menuIndex % 2);
-            game2.paintText(graphics, "quit", rectX + 25, rectY + 5, (this.game2.menuIndex - 1) % 2);
+            game2.drawText(graphics, "continue", rectX - 45, rectY + 5, this.game2.selection % 2);
+            game2.drawText(graphics, "quit", rectX + 25, rectY + 5, (this.game2.selection - 1) % 2);
 
         } else {
             graphics.drawImage(game2.dialogImages[0], 120, 118, 3);
-            game2.paintText(graphics, "continue", rectX - 45, rectY - 5, this.game2.menuIndex % 2);
-            game2.paintText(graphics, "quit", rectX + 25, rectY - 5, (this.game2.menuIndex - 1) % 2);
+            game2.drawText(graphics, "continue", rectX - 45, rectY - 5, this.game2.selection % 2);
+            game2.drawText(graphics, "quit", rectX + 25, rectY - 5, (this.game2.selection - 1) % 2);
         }
     }
 
     private void drawOverlay(Graphics graphics)
     {
         if (this.modeShown[this.gameMode - 1]) {
-            this.game2.paintPanelFrame(graphics, 16030512);
-            this.game2.infoPanel.paint(graphics, 16, 110, 3750201, -1, this.game2.bufferIndex, this.game2.nextFocus, this.game2.moveCounter, this.game2.moveLimit, this.game2.moveMode, false, false);
-            this.game2.paintEdgeArrows(graphics);
+            this.game2.drawBand(graphics, 16030512);
+            this.game2.textBox.drawPage(graphics, 16, 110, 3750201, -1, this.game2.cursor, this.game2.target, this.game2.moveCount, this.game2.maxMoves, this.game2.moveMode, false, false);
+            this.game2.drawHints(graphics);
         }
     }
 
@@ -1173,19 +1171,19 @@ public final class PuzzleScreen {
             }
             case 4:
             case 14: {
-                game2.menuIndex = 1;
+                game2.selection = 1;
                 break;
             }
             case 5:
             case 10: {
                 if (previousState2 == 45) {
-                    if (game2.menuIndex == 1) {
+                    if (game2.selection == 1) {
                         // Leaving mode 2 from the menu saves the current group.
                         if (gameMode == 2) {
-                            game2.saveGame(levelGroup);
+                            game2.saveLevel(levelGroup);
                         }
-                        TangramCanvas.gameInitialized = false;
-                        TangramCanvas.targetState = -4;
+                        TangramCanvas.newGame = false;
+                        TangramCanvas.nextState = -4;
                         return;
                     } else {
                         nextState = previousState2;
@@ -1194,22 +1192,22 @@ public final class PuzzleScreen {
                     // After a won mode 2 level, the next group is saved before the choice is
                     // handled.
                     if (returnState == 52 && gameMode == 2) {
-                        game2.saveGame(levelGroup + 1);
+                        game2.saveLevel(levelGroup + 1);
                     }
 
                     // Continue runs the closing slide, which then enters returnState.
-                    if (this.game2.menuIndex == 1) {
+                    if (this.game2.selection == 1) {
                         nextState = 49;
                     } else {
-                        TangramCanvas.gameInitialized = false;
-                        TangramCanvas.targetState = -4;
+                        TangramCanvas.newGame = false;
+                        TangramCanvas.nextState = -4;
                     }
                 }
                 break;
             }
             case 6:
             case 16: {
-                game2.menuIndex = 2;
+                game2.selection = 2;
                 break;
             }
         }
@@ -1236,11 +1234,10 @@ public final class PuzzleScreen {
 
         if (this.frameCounter2 < maxFrames) {
             this.footerY += 13;
-            this.game2.pieces[3].moveTo(120, this.footerY + 5);
+            this.game2.pieces[3].setPosition(120, this.footerY + 5);
         } else {
-            if (this.game2.soundLevel > 0) {
-                TangramCanvas.audio.load(2);
-                TangramCanvas.audio.play(-1);
+            if (this.game2.soundSetting > 0) {
+                TangramCanvas.sound.play(2, -1);
             }
 
             this.currentState2 = 41;
@@ -1274,10 +1271,10 @@ public final class PuzzleScreen {
      */
     private void initOutro()
     {
-        this.game2.hideArrows();
-        this.game2.showArrow(3);
+        this.game2.hideSoftKeys();
+        this.game2.showSoftKey(3);
         this.frameCounter2 = 0;
-        this.game2.pieces[3].start(Config.effectImages[3], 1, 120, this.footerY + 5);
+        this.game2.pieces[3].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[3], 1, 120, this.footerY + 5);
     }
 
     /**
@@ -1291,18 +1288,18 @@ public final class PuzzleScreen {
     {
         if (this.frameCounter2 < maxFrames) {
             this.footerY -= 13;
-            this.game2.pieces[3].moveTo(120, this.footerY + 3);
+            this.game2.pieces[3].setPosition(120, this.footerY + 3);
         } else if (this.frameCounter2 == maxFrames) {
             if (this.gameMode == 3) {
 
                 // Mode 3 records the finished level and hands over to canvas state 6.
-                // levelSelected is true when this level did not close a group.
+                // inputMode is true when this level did not close a group.
                 if (!this.startRunning()) {
-                    this.game2.levelSelected = true;
+                    this.game2.inputMode = true;
                 } else {
-                    this.game2.levelSelected = false;
+                    this.game2.inputMode = false;
                 }
-                TangramCanvas.targetState = 6;
+                TangramCanvas.nextState = 6;
                 return;
             }
 
@@ -1320,7 +1317,7 @@ public final class PuzzleScreen {
     {
         this.frameCounter2 = 0;
         this.updateEnding();
-        this.game2.pieces[4].start(Config.effectImages[4], 1, 120, this.footerY + 5);
+        this.game2.pieces[4].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[4], 1, 120, this.footerY + 5);
     }
 
     /**
@@ -1330,11 +1327,10 @@ public final class PuzzleScreen {
     {
         if (this.frameCounter2 < maxFrames) {
             this.footerY += 13;
-            this.game2.pieces[4].moveTo(120, this.footerY + 5);
+            this.game2.pieces[4].setPosition(120, this.footerY + 5);
         } else {
-            if (this.game2.soundLevel > 0) {
-                TangramCanvas.audio.load(2);
-                TangramCanvas.audio.play(-1);
+            if (this.game2.soundSetting > 0) {
+                TangramCanvas.sound.play(2, -1);
             }
 
             this.currentState2 = 41;
@@ -1379,8 +1375,8 @@ public final class PuzzleScreen {
 
     private void exitToMenu()
     {
-        TangramCanvas.gameInitialized = false;
-        TangramCanvas.targetState = 0;
+        TangramCanvas.newGame = false;
+        TangramCanvas.nextState = 0;
     }
 
     private void paintBlackCase(Graphics graphics)
@@ -1495,26 +1491,26 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Marks the current level done in an open group (levelUnlocked 1), the first time only, and
+     * Marks the current level done in an open group (levelState 1), the first time only, and
      * counts it in game2.score. Every 10th count closes the group (value 2), opens the next group
-     * up to group 10 and clears levelDone. Returns true only when a group was closed by this call.
+     * up to group 10 and clears levelBonus. Returns true only when a group was closed by this call.
      */
     private boolean startRunning()
     {
-        if (this.game2.levelUnlocked[this.levelGroup - 1] == 1 && this.game2.levelDone[this.levelNumber - 1] != 1) {
-            this.game2.levelDone[this.levelNumber - 1] = 1;
+        if (this.game2.levelState[this.levelGroup - 1] == 1 && this.game2.levelBonus[this.levelNumber - 1] != 1) {
+            this.game2.levelBonus[this.levelNumber - 1] = 1;
             ++this.game2.score;
             if (this.game2.score % 10 == 0) {
-                this.game2.levelUnlocked[this.levelGroup - 1] = 2;
+                this.game2.levelState[this.levelGroup - 1] = 2;
                 if (this.levelGroup < 10) {
-                    this.game2.levelUnlocked[this.levelGroup] = 1;
+                    this.game2.levelState[this.levelGroup] = 1;
                 }
 
-                this.game2.levelDone = new byte[10];
-                this.game2.releaseSounds();
+                this.game2.levelBonus = new byte[10];
+                this.game2.saveLevelData();
                 return true;
             }
-            this.game2.releaseSounds();
+            this.game2.saveLevelData();
         }
         return false;
     }
@@ -1533,9 +1529,9 @@ public final class PuzzleScreen {
         graphics.drawImage(this.game2.uiImages[5], 188, 5, 20);
         // In mode 2 the timer box flickers by 1 px each frame when less than 30 s are left.
         if (this.gameMode == 2 && this.timeLeft < 30) {
-            this.game2.paintBox(graphics, -(this.frameCounter2 % 2) + 185, -(this.frameCounter2 % 2) + 14, 35 + this.frameCounter2 % 2 * 2, 7 + this.frameCounter2 % 2 * 2, 8158591, 16711680);
+            this.game2.drawBox(graphics, -(this.frameCounter2 % 2) + 185, -(this.frameCounter2 % 2) + 14, 35 + this.frameCounter2 % 2 * 2, 7 + this.frameCounter2 % 2 * 2, 8158591, 16711680);
         } else {
-            this.game2.paintBox(graphics, 185, 14, 35, 7, 8158591, 0);
+            this.game2.drawBox(graphics, 185, 14, 35, 7, 8158591, 0);
         }
         graphics.drawImage(this.game2.uiImages[2], 9, this.footerY, 20);
         graphics.drawImage(this.game2.uiImages[3], 220, this.footerY, 20);
@@ -1551,26 +1547,26 @@ public final class PuzzleScreen {
         if (this.gameMode != 4) {
             if (this.gameMode == 2) {
                 graphics.drawImage(this.game2.uiImages[4], 12, 6, 20);
-                this.game2.paintBox(graphics, 18, 14, 35, 7, 16159378, 0);
+                this.game2.drawBox(graphics, 18, 14, 35, 7, 16159378, 0);
             } else {
-                graphics.drawImage(this.game2.symbolImages[3], 22, 6, 20);
-                this.game2.paintBox(graphics, 18, 14, 35, 7, 8158591, 0);
+                graphics.drawImage(this.game2.keyImages[3], 22, 6, 20);
+                this.game2.drawBox(graphics, 18, 14, 35, 7, 8158591, 0);
             }
 
             if (this.gameMode != 1) {
                 // Image 6 is used for mode 2 and image 7 for mode 3.
                 graphics.drawImage(this.game2.uiImages[6 + this.gameMode / 3], 120, 5, 17);
-                this.game2.paintBox(graphics, 101, 14, 38, 7, 8158591, 0);  //得分框
+                this.game2.drawBox(graphics, 101, 14, 38, 7, 8158591, 0);  //得分框
             }
 
-            this.game2.paintBox(graphics, 100, 300, 40, 7, 10478662, 0);
-            graphics.drawImage(this.game2.symbolImages[3], 102, 301, 20);
+            this.game2.drawBox(graphics, 100, 300, 40, 7, 10478662, 0);
+            graphics.drawImage(this.game2.keyImages[3], 102, 301, 20);
 
             if (this.gameMode == 2) {
                 graphics.setClip(10, 14, 7, 7);
                 // A two-frame icon inside a 7 px clip, switching every 3 frames.
                 graphics.drawImage(game2.uiImages[8], 10 - this.frameCounter2 / 3 % 2 * 7, 14, 20);
-                this.drawNumberImage(graphics, this.game2.numberImage, 47, 15, this.loadedLevelCount, 5, 5, 0);
+                this.drawNumberImage(graphics, this.game2.numberImages, 47, 15, this.loadedLevelCount, 5, 5, 0);
             } else {
                 this.paintLevelInfo(graphics);
             }
@@ -1579,8 +1575,8 @@ public final class PuzzleScreen {
 
         if (this.gameMode == 3) {
             graphics.setClip(101, 14, 38, 7);
-            graphics.drawImage(this.game2.symbolImages[4], 128, 15, 20);
-            this.drawNumberImage(graphics, this.game2.numberImage, 125, 15, this.game2.score, 5, 5, 1);
+            graphics.drawImage(this.game2.keyImages[4], 128, 15, 20);
+            this.drawNumberImage(graphics, this.game2.numberImages, 125, 15, this.game2.score, 5, 5, 1);
         } else if (this.gameMode == 2) {
             drawDigits(graphics, this.score, 134, 15);   //得分
         }
@@ -1595,14 +1591,14 @@ public final class PuzzleScreen {
         graphics.setColor(16777215);
         graphics.fillRect(x + 6, 15, 1, 1);
         graphics.fillRect(x + 6, 18, 1, 1);
-        this.drawNumberImage(graphics, this.game2.numberImage, x + 19, 15, this.timeLeft % 60, 5, 5, 1);
+        this.drawNumberImage(graphics, this.game2.numberImages, x + 19, 15, this.timeLeft % 60, 5, 5, 1);
         if (this.timeLeft % 60 < 10) {
-            this.drawNumberImage(graphics, this.game2.numberImage, x + 14, 15, 0, 5, 5, 1);
+            this.drawNumberImage(graphics, this.game2.numberImages, x + 14, 15, 0, 5, 5, 1);
         }
         if (this.timeLeft / 60 < 10) {
-            this.drawNumberImage(graphics, this.game2.numberImage, x, 15, 0, 5, 5, 1);
+            this.drawNumberImage(graphics, this.game2.numberImages, x, 15, 0, 5, 5, 1);
         }
-        this.drawNumberImage(graphics, this.game2.numberImage, x + 5, 15, this.timeLeft / 60, 5, 5, 1);
+        this.drawNumberImage(graphics, this.game2.numberImages, x + 5, 15, this.timeLeft / 60, 5, 5, 1);
     }
 
     private void paintLevelInfo(Graphics graphics)
@@ -1610,17 +1606,17 @@ public final class PuzzleScreen {
         graphics.setClip(18, 14, 35, 7);
         graphics.setColor(16777215);
         graphics.drawLine(33, 17, 37, 17);
-        this.drawNumberImage(graphics, this.game2.numberImage, 32, 15, this.levelGroup, 5, 5, 1);  //关卡
-        this.drawNumberImage(graphics, this.game2.numberImage, 48, 15, this.levelNumber, 5, 5, 1);
+        this.drawNumberImage(graphics, this.game2.numberImages, 32, 15, this.levelGroup, 5, 5, 1);  //关卡
+        this.drawNumberImage(graphics, this.game2.numberImages, 48, 15, this.levelNumber, 5, 5, 1);
     }
 
     private void paintGroupDigits(Graphics graphics)
     {
-        this.drawNumberImage(graphics, this.game2.numberImage, 140, 301, this.levelGroup, 5, 5, 0);
+        this.drawNumberImage(graphics, this.game2.numberImages, 140, 301, this.levelGroup, 5, 5, 0);
     }
 
     private void drawDigits(Graphics graphics, int n, int x, int n2) {
-        this.drawNumberImage(graphics, this.game2.numberImage, x, n2, n, 5, 5, 1);
+        this.drawNumberImage(graphics, this.game2.numberImages, x, n2, n, 5, 5, 1);
     }
 
     // 从右往左逐位绘制数字，数字图按位切片

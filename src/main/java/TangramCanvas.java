@@ -23,12 +23,12 @@ public class TangramCanvas
   private Main midlet;
   RecordStore recordStore;
   Display display;
-  Stage stage;
+  AnimationData stage;
   /**
    * Face 32 is monospace, style 0 plain, size 8 small.
    */
   public Font smallFont = Font.getFont(32, 0, 8);
-  public Piece[] pieces;
+  public AnimationPlayer[] pieces;
   public static Random random;
   public boolean running;
   public boolean paused;
@@ -40,7 +40,7 @@ public class TangramCanvas
   public static int state;
   private int transition;
   public static ImageCache images;
-  public static TangramGame game;
+  public static PuzzleScreen game;
   public static SoundPlayer sound;
   public TextPager textBox;
   public boolean active;
@@ -111,6 +111,7 @@ public class TangramCanvas
   private int randomLevel;
   private boolean wasHidden = false;
   private int lastRank;
+  public static int lastKeyCode;
   
   public TangramCanvas(Main midlet, Display display)
   {
@@ -174,7 +175,7 @@ public class TangramCanvas
     // sessionState 2 records that music was cut off, so onDismissKey can restart it.
     if ((this.soundOn) && (sound != null))
     {
-      sound.stop2();
+      sound.pause();
       this.sessionState = 2;
     }
   }
@@ -502,6 +503,7 @@ public class TangramCanvas
   
   public void keyPressed(int keyCode)
   {
+    lastKeyCode = keyCode;
     // The queue holds at most five events between frames, and any further events are dropped. Each
     // entry is {1 for press or 2 for release, mapped key code}.
     if (this.keyCount < 5)
@@ -848,8 +850,8 @@ public class TangramCanvas
     // Step 1 must create game and stage before step 5 initialises stage and step 7 builds pieces
     // from both.
     case 1: 
-      game = new TangramGame(this);
-      this.stage = new Stage();
+      game = new PuzzleScreen(this);
+      this.stage = new AnimationData();
       
       byte[] data = recordStore.load("tangram", 1);
       // With no sound record yet, sound starts on at setting 3 and that default is stored.
@@ -873,9 +875,9 @@ public class TangramCanvas
       }
       break;
     case 7: 
-      this.pieces = new Piece[5];
+      this.pieces = new AnimationPlayer[5];
       for (int i = 0; i < 5; i++) {
-        this.pieces[i] = new Piece(this.stage, game);
+        this.pieces[i] = new AnimationPlayer(this.stage, game);
       }
       break;
     case 2: 
@@ -954,8 +956,8 @@ public class TangramCanvas
       nextState = -5;
       break;
     case 3: 
-      uiImages = new Image[8];
-      for (int i = 0; i < 8; i++) {
+      uiImages = new Image[9];
+      for (int i = 0; i < 9; i++) {
         this.uiImages[i] = images.load("ui" + i);
       }
       break;
@@ -1269,8 +1271,8 @@ public class TangramCanvas
         if ((newGame) || (!loadSavedGame())) {
           break;
         }
-        System.out.println("loadGame :" + game.world);
-        game.mode = 2;
+        System.out.println("loadGame :" + game.levelGroup);
+        game.gameMode = 2;
         this.randomLevel = ((Math.abs(random.nextInt()) % 20) + 1);
         this.active = true;
         nextState = 11;
@@ -1479,7 +1481,7 @@ public class TangramCanvas
     int textX = 16;
     int textY = 33;
     if (newGame) {
-      game.drawGame(graphics);
+      game.paintYesNo(graphics);
     } else {
       graphics.drawImage(this.background, 128 - this.background.getWidth() >> 1, 
         160 - this.background.getHeight() >> 1, 20);
@@ -1546,10 +1548,10 @@ public class TangramCanvas
         graphics.setClip(-1, 65 + i * 8, 7, 7);
         graphics.drawImage(this.scoreImages[1], -1 - frameCounter / 2 % 2 * 7, 65 - i * 7 + i * 8, 20);
       }
-      game.drawDigits(graphics, this.numberImages, 19, 66 + i * 8, i + 1, 5, 5, 0);
+      game.drawNumberImage(graphics, this.numberImages, 19, 66 + i * 8, i + 1, 5, 5, 0);
       graphics.setClip(20, 66 + i * 8, 11, 5);
       graphics.drawImage(this.scoreImages[2], 20, 66 - i * 5 + i * 8, 20);
-      game.drawDigits(graphics, this.numberImages, 73, 66 + i * 8, this.highScores[i], 5, 5, 0);
+      game.drawNumberImage(graphics, this.numberImages, 73, 66 + i * 8, this.highScores[i], 5, 5, 0);
       drawText(graphics, this.highScoreNames[i], 88, 66 + i * 8, 0);
     }
   }
@@ -1576,21 +1578,22 @@ public class TangramCanvas
     if (newGame) {
       return;
     }
-    game.state = 0;
+    game.currentState2 = 0;
     game.nextState = 41;
-    game.updateState();
+    game.enterState();
     newGame = true;
   }
   
   private void updateGame()
   {
+    game.enterState();
     game.updateState();
-    game.tick();
   }
   
   private void drawGameScreen(Graphics graphics)
   {
-    game.render(graphics);
+    graphics.setClip(0, 0, 240, 320);
+    game.paint2(graphics);
   }
   
   private void releaseGameMemory()
@@ -1611,12 +1614,12 @@ public class TangramCanvas
   
   private void sendKey(int key)
   {
-    game.handleKeyPress(key);
+    game.handleKey(key);
   }
   
   private void forwardKeyUp(int key)
   {
-    game.handleKeyHold(key);
+    game.handleGameRelease(key);
   }
   
   public void initExitPrompt()
@@ -1689,7 +1692,7 @@ public class TangramCanvas
   
   private void initEnd()
   {
-    sound.stop2();
+    sound.pause();
     // Level progress is written before the app closes.
     saveLevelData();
     this.background = images.load("end");
@@ -1774,25 +1777,25 @@ public class TangramCanvas
       switch (this.selection)
       {
       case 1: 
-        game.mode = 3;
+        game.gameMode = 3;
         nextState = 6;
         break;
       case 2: 
-        game.mode = 2;
-        game.setWorld((byte)1);
+        game.gameMode = 2;
+        game.setLong((byte)1);
         this.randomLevel = ((Math.abs(random.nextInt()) % 20) + 1);
         nextState = 11;
         break;
       case 3: 
-        game.mode = 1;
+        game.gameMode = 1;
         // Mode 1 picks world 1 to 10 and level 1 to 10. Mode 2 above always uses world 1 with
         // level 1 to 20.
-        game.setWorld((byte)((Math.abs(random.nextInt()) % 10) + 1));
+        game.setLong((byte)((Math.abs(random.nextInt()) % 10) + 1));
         this.randomLevel = ((Math.abs(random.nextInt()) % 10) + 1);
         nextState = 11;
         break;
       case 4: 
-        game.mode = 4;
+        game.gameMode = 4;
         nextState = 11;
       }
       break;
@@ -1989,9 +1992,9 @@ public class TangramCanvas
       // levelState 0, 1 and 2 select level images 1, 2 and 3.
       graphics.drawImage(this.levelImages[(this.levelState[i] + 1)], 10 + i % 5 * 23, 72 + i / 5 * 23, 20);
     }
-    game.drawDigits(graphics, this.numberImages, 92, 48, this.selection, 5, 5, 0);
+    game.drawNumberImage(graphics, this.numberImages, 92, 48, this.selection, 5, 5, 0);
     drawText(graphics, "progress", 36, 57, 1);
-    game.drawDigits(graphics, this.numberImages, 99, 57, this.score, 5, 5, 1);
+    game.drawNumberImage(graphics, this.numberImages, 99, 57, this.score, 5, 5, 1);
   }
   
   private void drawLevelDetail(Graphics graphics)
@@ -2005,9 +2008,9 @@ public class TangramCanvas
     // The frame image holds two 23 px frames that alternate every two game frames.
     graphics.drawImage(this.levelImages[9], 1 + (this.selection - 1) % 5 * 24 - frameCounter / 2 % 2 * 23, 66 + (this.selection - 1) / 5 * 21, 20);
     byte[] data;
-    // game.world is 1-based. A world with state 2 shows every level marked; otherwise each level
+    // game.levelGroup is 1-based. A world with state 2 shows every level marked; otherwise each level
     // shows its bonus flag.
-    if (this.levelState[(game.world - 1)] == 2) {
+    if (this.levelState[(game.levelGroup - 1)] == 2) {
       data = this.levelUnlocked;
     } else {
       data = this.levelBonus;
@@ -2021,11 +2024,11 @@ public class TangramCanvas
       }
       // Levels 1 to 9 get a leading 0, so the labels read 01 to 10.
       if (i < 9) {
-        game.drawDigits(graphics, this.numberImages, 13 + i % 5 * 24, 72 + i / 5 * 21, 0, 5, 5, 0);
+        game.drawNumberImage(graphics, this.numberImages, 13 + i % 5 * 24, 72 + i / 5 * 21, 0, 5, 5, 0);
       }
-      game.drawDigits(graphics, this.numberImages, 18 + i % 5 * 24, 72 + i / 5 * 21, i + 1, 5, 5, 0);
+      game.drawNumberImage(graphics, this.numberImages, 18 + i % 5 * 24, 72 + i / 5 * 21, i + 1, 5, 5, 0);
     }
-    game.drawDigits(graphics, this.numberImages, 92, 48, game.world, 5, 5, 0);
+    game.drawNumberImage(graphics, this.numberImages, 92, 48, game.levelGroup, 5, 5, 0);
   }
   
   private void onLevelDetailKey(int key)
@@ -2073,7 +2076,7 @@ public class TangramCanvas
       {
         // A world can be entered only when its levelState is not 0. Selection then switches to
         // picking a level in that world.
-        game.setWorld(this.selection);
+        game.setLong(this.selection);
         this.inputMode = true;
         this.selection = 1;
         if (this.levelState[(this.selection - 1)] == 1) {
@@ -2153,7 +2156,7 @@ public class TangramCanvas
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
       try
       {
-        game.world = in.readInt();
+        game.levelGroup = in.readInt();
         game.score = in.readInt();
       }
       catch (IOException ex)
