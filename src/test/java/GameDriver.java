@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -31,6 +32,16 @@ abstract class GameDriver {
 		}
 		((TangramCanvas) display.getCurrent()).stopLoop();
 		Thread.sleep(300);
+	}
+
+	// Each test starts with no records.
+	@Before
+	public void clearRecords() throws Exception {
+		boot();
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore("tangram");
+		} catch (Exception none) {
+		}
 	}
 
 	// A new canvas as Main makes it: logo first.
@@ -85,5 +96,128 @@ abstract class GameDriver {
 		press(FIRE);
 		until(-4, 3);
 		frames(8);
+	}
+
+	PuzzleScreen game() {
+		return TangramCanvas.game;
+	}
+
+	static Object get(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	TangramPiece piece(int slot) throws Exception {
+		return ((TangramPiece[]) get(game(), "pieces2"))[slot];
+	}
+
+	// From the main menu: the mode menu's entry (1 arcade, 2 time challenge, 3 random, 4 creation).
+	void chooseMode(int entry) {
+		press(FIRE);
+		until(5, 10);
+		frames(6);
+		press(DOWN, entry - 1);
+		press(FIRE);
+	}
+
+	// Loads the level and closes the mode's intro panel.
+	void toPlay() {
+		until(-5, 10);
+		press(FIRE);
+	}
+
+	static int variants(int kind) {
+		return kind == 3 ? 4 : kind == 5 ? 2 : 8;
+	}
+
+	// Takes the piece of a tray slot, turns it to variant, moves it to col, row and drops it.
+	void place(int slot, int variant, int col, int row) throws Exception {
+		int selected = ((Integer) get(game(), "selectedPiece")).intValue();
+		press(RIGHT, (slot - selected + 7) % 7);
+		press(FIRE);
+		int variants = variants(piece(slot).kind);
+		press('3', (variant - piece(slot).variant + variants) % variants);
+		press(LEFT, 25);
+		press(UP, 22);
+		press(RIGHT, col);
+		press(DOWN, row);
+		press(FIRE);
+		frame();
+	}
+
+	void solveLevel() throws Exception {
+		int[][] moves = solve((byte[][]) get(game(), "board"));
+		for (int i = 0; i < 7; i++) {
+			place(i, moves[i][0], moves[i][1], moves[i][2]);
+		}
+	}
+
+	// The tray slots' kinds, as PuzzleScreen lays them out.
+	static final int[] KINDS = { 1, 4, 7, 5, 6, 3, 2 };
+
+	// {variant, col, row} for each tray slot so that the seven pieces fill the board's figure.
+	static int[][] solve(byte[][] board) {
+		int[][] moves = new int[7][];
+		return search(board, new byte[22][25], 0, moves) ? moves : null;
+	}
+
+	private static boolean search(byte[][] board, byte[][] sum, int slot, int[][] moves) {
+		if (slot == 7) {
+			for (int r = 0; r < 22; r++) {
+				for (int c = 0; c < 25; c++) {
+					if (board[r][c] != 0 && sum[r][c] != (board[r][c] == 1 ? 5 : 6 - board[r][c])) {
+						return false;
+					}
+				}
+			}
+			return true;
+		}
+		TangramPiece piece = new TangramPiece(KINDS[slot], 0, 0);
+		for (int v = 1; v <= variants(piece.kind); v++) {
+			piece.variant = v;
+			piece.update();
+			for (int row = 0; row + piece.rows <= 22; row++) {
+				for (int col = 0; col + piece.cols <= 25; col++) {
+					if (fits(board, sum, piece, col, row)) {
+						add(sum, piece, col, row, 1);
+						moves[slot] = new int[] { v, col, row };
+						if (search(board, sum, slot + 1, moves)) {
+							return true;
+						}
+						add(sum, piece, col, row, -1);
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean fits(byte[][] board, byte[][] sum, TangramPiece piece, int col, int row) {
+		for (int r = 0; r < piece.rows; r++) {
+			for (int c = 0; c < piece.cols; c++) {
+				int v = piece.cells[r][c];
+				int b = board[row + r][col + c];
+				int s = sum[row + r][col + c];
+				if (v != 0 && (b == 0 || (b > 1 && (v + b != 6 || s != 0)) || (b == 1 && s != 0 && s + v != 5))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static void add(byte[][] sum, TangramPiece piece, int col, int row, int sign) {
+		for (int r = 0; r < piece.rows; r++) {
+			for (int c = 0; c < piece.cols; c++) {
+				sum[row + r][col + c] += sign * piece.cells[r][c];
+			}
+		}
 	}
 }
