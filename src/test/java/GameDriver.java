@@ -165,32 +165,41 @@ abstract class GameDriver {
 	// {variant, col, row} for each tray slot so that the seven pieces fill the board's figure.
 	static int[][] solve(byte[][] board) {
 		int[][] moves = new int[7][];
-		return search(board, new byte[22][25], 0, moves) ? moves : null;
+		return search(board, new byte[22][25], moves) ? moves : null;
 	}
 
-	private static boolean search(byte[][] board, byte[][] sum, int slot, int[][] moves) {
-		if (slot == 7) {
-			for (int r = 0; r < 22; r++) {
-				for (int c = 0; c < 25; c++) {
-					if (board[r][c] != 0 && sum[r][c] != (board[r][c] == 1 ? 5 : 6 - board[r][c])) {
-						return false;
-					}
-				}
+	// Covers the first cell of the figure still open with each piece left, in each variant and
+	// each of its cells.
+	private static boolean search(byte[][] board, byte[][] sum, int[][] moves) {
+		int open = -1;
+		for (int i = 0; i < 22 * 25 && open < 0; i++) {
+			int b = board[i / 25][i % 25];
+			if (b != 0 && sum[i / 25][i % 25] != (b == 1 ? 5 : 6 - b)) {
+				open = i;
 			}
-			return true;
 		}
-		TangramPiece piece = new TangramPiece(KINDS[slot], 0, 0);
-		for (int v = 1; v <= variants(piece.kind); v++) {
-			piece.variant = v;
-			piece.update();
-			for (int row = 0; row + piece.rows <= 22; row++) {
-				for (int col = 0; col + piece.cols <= 25; col++) {
-					if (fits(board, sum, piece, col, row)) {
+		if (open < 0) {
+			return java.util.Arrays.asList(moves).indexOf(null) < 0;
+		}
+		for (int slot = 0; slot < 7; slot++) {
+			if (moves[slot] != null) {
+				continue;
+			}
+			TangramPiece piece = new TangramPiece(KINDS[slot], 0, 0);
+			for (int v = 1; v <= variants(piece.kind); v++) {
+				piece.variant = v;
+				piece.update();
+				for (int cell = 0; cell < piece.rows * piece.cols; cell++) {
+					int row = open / 25 - cell / piece.cols;
+					int col = open % 25 - cell % piece.cols;
+					if (piece.cells[cell / piece.cols][cell % piece.cols] != 0 && row >= 0 && col >= 0
+							&& row + piece.rows <= 22 && col + piece.cols <= 25 && fits(board, sum, piece, col, row)) {
 						add(sum, piece, col, row, 1);
 						moves[slot] = new int[] { v, col, row };
-						if (search(board, sum, slot + 1, moves)) {
+						if (search(board, sum, moves)) {
 							return true;
 						}
+						moves[slot] = null;
 						add(sum, piece, col, row, -1);
 					}
 				}
