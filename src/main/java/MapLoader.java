@@ -29,7 +29,7 @@ public final class MapLoader {
 		    dataInputStream.readInt();
 		    dataInputStream.readInt();
 		    
-		    // goal ends as the count of nonzero cells in the grid.
+		    // solvedTarget ends as the count of nonzero cells in the grid.
 		    PuzzleScreen.solvedTarget = 0;
 		    
 			for (int row = 0; row < 22; row++) {
@@ -52,8 +52,8 @@ public final class MapLoader {
 			return grid;
 		} 
 		catch (Exception e) {
-			// Any read failure returns null. By then sceneFound may already be true and goal or
-			// points partly filled.
+			// Any read failure returns null. By then sceneFound may already be true and
+			// solvedTarget or points partly filled.
 			e.printStackTrace();
 		}
 		

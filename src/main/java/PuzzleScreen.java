@@ -355,8 +355,8 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Only mode 2 counts down, from GameConfig.LEVEL_TIME_LIMITS by group, so levelGroup must be 1 to 10. The
-     * other modes count up from 0. The tick clock restarts so the first second is full.
+     * Only mode 2 counts down, from GameConfig.LEVEL_TIME_LIMITS by group, so levelGroup must be 1
+     * to 10. The other modes count up from 0. The tick clock restarts so the first second is full.
      */
     private void resetVars() {
         this.selectedPiece = 0;
@@ -919,8 +919,8 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Entry of the pause menu. Odd modes get PAUSE_MENU_ITEMS and even modes get IN_GAME_MENU_ITEMS. selection is
-     * 1-based.
+     * Entry of the pause menu. Odd modes get PAUSE_MENU_ITEMS and even modes get
+     * IN_GAME_MENU_ITEMS. selection is 1-based.
      */
     private void initNameEntry()
     {
