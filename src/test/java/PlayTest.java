@@ -194,7 +194,7 @@ public class PlayTest extends GameDriver {
 		frame();
 		assertTrue(((Boolean) get(game(), "timedOut")).booleanValue());
 		press(FIRE);
-		assertEquals(41, game().currentState2);
+		assertEquals(0, piece(0).state);
 		set(game(), "lastTickTime", Long.valueOf(System.currentTimeMillis() - 3001));
 		frames(2);
 		assertEquals(47, game().currentState2);
