@@ -127,6 +127,16 @@ abstract class GameDriver {
 		press(FIRE);
 	}
 
+	// From play through the pause menu's main menu entry, answered yes, to the main menu.
+	void quitToMainMenu() {
+		press(LEFT_SOFT);
+		press(DOWN, game().gameMode % 2 == 1 ? 2 : 1);
+		press(FIRE);
+		press(FIRE);
+		until(-4, 3);
+		frames(8);
+	}
+
 	// Loads the level and closes the mode's intro panel.
 	void toPlay() {
 		until(-5, 10);
