@@ -162,11 +162,15 @@ abstract class GameDriver {
 		frame();
 	}
 
-	void solveLevel() throws Exception {
-		int[][] moves = solve((byte[][]) get(game(), "board"));
+	// Places the seven tray pieces as moves give them ({variant, col, row} per slot).
+	void placeAll(int[][] moves) throws Exception {
 		for (int i = 0; i < 7; i++) {
 			place(i, moves[i][0], moves[i][1], moves[i][2]);
 		}
+	}
+
+	void solveLevel() throws Exception {
+		placeAll(solve((byte[][]) get(game(), "board")));
 	}
 
 	// The tray slots' kinds, as PuzzleScreen lays them out.

@@ -98,10 +98,7 @@ public class RulesTest extends GameDriver {
 		place(2, 5, 10, 6);
 		assertEquals(2, piece(2).state);
 		press(POUND);
-		int[][] moves = solve(new LevelLoader(null).load(1));
-		for (int i = 0; i < 7; i++) {
-			place(i, moves[i][0], moves[i][1], moves[i][2]);
-		}
+		placeAll(solve(new LevelLoader(null).load(1)));
 		assertEquals(7, ((Integer) get(game(), "placedCount")).intValue());
 		frames(2);
 		assertEquals(41, game().currentState2);
