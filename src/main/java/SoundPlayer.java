@@ -63,7 +63,7 @@ public final class SoundPlayer {
 
 	public void play(int sound, int loopCount) {
 		selectSound(sound);
-		if (currentIndex < 0 || currentIndex >= players.length) {
+		if (sound < 0 || sound >= players.length) {
 			return;
 		}
 
@@ -87,6 +87,8 @@ public final class SoundPlayer {
 				
 			players[currentIndex].start();
 		} catch (Exception e) {
+			playingState[0] = -1;
+			playingState[1] = -1;
 		}
 	} // end of function
 
@@ -108,8 +110,8 @@ public final class SoundPlayer {
 				return; // init error
 			}
 			if (players[currentIndex].getState() == Player.STARTED) {
-				// playingState is cleared only here, when a started sound is stopped. A paused
-				// sound keeps its position.
+				// playingState is cleared here, when a started sound is stopped, and by a play that
+				// fails. A paused sound keeps its position.
 				playingState[0] = -1;
 				playingState[1] = -1;
 				players[currentIndex].stop();
@@ -134,8 +136,13 @@ public final class SoundPlayer {
 	}
 
 	public void release() {
-		// After this, play must not be called, because selectSound reads players.length outside
-		// any try.
+		// Each player is closed to free its resources. After this, play must not be called,
+		// because selectSound reads players.length outside any try.
+		for (int i = 0; i < playerCount; i++) {
+			if (players[i] != null) {
+				players[i].close();
+			}
+		}
 		players = null;
 		stream = null;
 		System.gc();

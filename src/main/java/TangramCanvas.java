@@ -501,7 +501,7 @@ public class TangramCanvas
     }
   }
   
-  public void keyPressed(int keyCode)
+  public synchronized void keyPressed(int keyCode)
   {
     lastKeyCode = keyCode;
     // The queue holds at most five events between frames, and any further events are dropped. Each
@@ -513,7 +513,7 @@ public class TangramCanvas
     }
   }
   
-  public void keyReleased(int keyCode)
+  public synchronized void keyReleased(int keyCode)
   {
     if (this.keyCount < 5)
     {
@@ -522,7 +522,7 @@ public class TangramCanvas
     }
   }
   
-  public void processKeys()
+  public synchronized void processKeys()
   {
     this.keyIndex = 0;
     // on the paused screen only key presses that resume the game are handled
@@ -1676,9 +1676,9 @@ public class TangramCanvas
     case 10: 
       if (this.exitYesSelected)
       {
+        newGame = false;
         releaseGameMemory();
         sound.setPosition(0L);
-        newGame = false;
         nextState = -4;
       }
       else

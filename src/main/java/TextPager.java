@@ -99,11 +99,12 @@ public class TextPager {
 	 *            text to be set
 	 */
 	public void setText(String text) {
-		// A null text throws NullPointerException on length(). An empty text returns here with the
-		// old lines and counts still set, and drawPage draws nothing for it.
+		// A null text throws NullPointerException on length(). An empty text returns here with no
+		// pages, and drawPage draws nothing for it.
 		this.text = text;
 		textLength = text.length();
 		if (textLength == 0) {
+			pageCount = 0;
 			return;
 		}
 		// Each line takes two charEnds slots, so both arrays allow up to textLength lines.
@@ -151,9 +152,13 @@ public class TextPager {
 								1);
 
 						wordWidth = font.stringWidth(s);
-						if (lineWidth + wordWidth > maxLineWidth)
+						if (lineWidth + wordWidth > maxLineWidth) {
+							// The line ends before this character, which starts the next line.
+							charPosition--;
 							breakLine(0);
-						else
+							charPosition++;
+							lineWidth = wordWidth;
+						} else
 							lineWidth += wordWidth;
 
 						charPosition++;

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -241,6 +242,20 @@ public class MenuTest extends GameDriver {
 		assertTrue(pager.getPageHeight(0) >= 3 * line);
 		pager.setSize(60, 2 * line + 2);
 		assertTrue(pager.getPageCount() >= 2);
+		pager.setText("");
+		assertEquals(1, pager.getPageCount());
+	}
+
+	// Releasing the sound player closes every player it made.
+	@Test
+	public void soundPlayerReleaseClosesItsPlayers() throws Exception {
+		boot();
+		SoundPlayer sound = new SoundPlayer(1, 3);
+		Player[] players = (Player[]) get(sound, "players");
+		sound.release();
+		for (int i = 0; i < players.length; i++) {
+			assertEquals(Player.CLOSED, players[i].getState());
+		}
 	}
 
 	// 20 and -20 fire in the game state and are the left soft key elsewhere; unmapped keys give -100.
