@@ -415,7 +415,7 @@ public final class PuzzleScreen {
      * (32, 63), so col 3 with dx 1 gives x = 60.
      */
     private void startEffect(int n) {
-        this.game2.pieces[n].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[n], 1,
+        this.game2.effects[n].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[n], 1,
                 (pieces2[selectedPiece].dx + pieces2[selectedPiece].col) * 7 + 32,
                 (pieces2[selectedPiece].dy + pieces2[selectedPiece].row) * 7 + 63);
     }
@@ -600,10 +600,10 @@ public final class PuzzleScreen {
 
     private void paintSoundMenu(Graphics graphics) {
         for (int i = 0; i < 5; ++i) {
-            if (this.game2.pieces[i].state != 0) {
+            if (this.game2.effects[i].state != 0) {
                 try {
-                    this.game2.pieces[i].update();
-                    this.game2.pieces[i].draw(graphics, 0, 0);
+                    this.game2.effects[i].update();
+                    this.game2.effects[i].draw(graphics, 0, 0);
                 } catch (Exception ex) {
                     System.out.println("tangramEffect err!");
                     ex.printStackTrace();
@@ -696,9 +696,9 @@ public final class PuzzleScreen {
         // for this mode.
         if (modeShown[gameMode - 1]) {
             if (key == 8) {
-                game2.onNavKey(key);
+                game2.onPageKey(key);
             } else if (key == 2) {
-                game2.onNavKey(key);
+                game2.onPageKey(key);
             } else if (key == 5 || key == 10) {
                 modeShown[gameMode - 1] = false;
             }
@@ -1234,7 +1234,7 @@ public final class PuzzleScreen {
 
         if (this.frameCounter2 < maxFrames) {
             this.footerY += 13;
-            this.game2.pieces[3].setPosition(120, this.footerY + 5);
+            this.game2.effects[3].setPosition(120, this.footerY + 5);
         } else {
             if (this.game2.soundSetting > 0) {
                 TangramCanvas.sound.play(2, -1);
@@ -1274,7 +1274,7 @@ public final class PuzzleScreen {
         this.game2.hideSoftKeys();
         this.game2.showSoftKey(3);
         this.frameCounter2 = 0;
-        this.game2.pieces[3].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[3], 1, 120, this.footerY + 5);
+        this.game2.effects[3].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[3], 1, 120, this.footerY + 5);
     }
 
     /**
@@ -1288,16 +1288,16 @@ public final class PuzzleScreen {
     {
         if (this.frameCounter2 < maxFrames) {
             this.footerY -= 13;
-            this.game2.pieces[3].setPosition(120, this.footerY + 3);
+            this.game2.effects[3].setPosition(120, this.footerY + 3);
         } else if (this.frameCounter2 == maxFrames) {
             if (this.gameMode == 3) {
 
                 // Mode 3 records the finished level and hands over to canvas state 6.
-                // inputMode is true when this level did not close a group.
+                // choosingLevel is true when this level did not close a group.
                 if (!this.startRunning()) {
-                    this.game2.inputMode = true;
+                    this.game2.choosingLevel = true;
                 } else {
-                    this.game2.inputMode = false;
+                    this.game2.choosingLevel = false;
                 }
                 TangramCanvas.nextState = 6;
                 return;
@@ -1317,7 +1317,7 @@ public final class PuzzleScreen {
     {
         this.frameCounter2 = 0;
         this.updateEnding();
-        this.game2.pieces[4].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[4], 1, 120, this.footerY + 5);
+        this.game2.effects[4].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[4], 1, 120, this.footerY + 5);
     }
 
     /**
@@ -1327,7 +1327,7 @@ public final class PuzzleScreen {
     {
         if (this.frameCounter2 < maxFrames) {
             this.footerY += 13;
-            this.game2.pieces[4].setPosition(120, this.footerY + 5);
+            this.game2.effects[4].setPosition(120, this.footerY + 5);
         } else {
             if (this.game2.soundSetting > 0) {
                 TangramCanvas.sound.play(2, -1);
@@ -1491,22 +1491,22 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Marks the current level done in an open group (levelState 1), the first time only, and
+     * Marks the current level done in an open group (worldState 1), the first time only, and
      * counts it in game2.score. Every 10th count closes the group (value 2), opens the next group
-     * up to group 10 and clears levelBonus. Returns true only when a group was closed by this call.
+     * up to group 10 and clears levelDone. Returns true only when a group was closed by this call.
      */
     private boolean startRunning()
     {
-        if (this.game2.levelState[this.levelGroup - 1] == 1 && this.game2.levelBonus[this.levelNumber - 1] != 1) {
-            this.game2.levelBonus[this.levelNumber - 1] = 1;
+        if (this.game2.worldState[this.levelGroup - 1] == 1 && this.game2.levelDone[this.levelNumber - 1] != 1) {
+            this.game2.levelDone[this.levelNumber - 1] = 1;
             ++this.game2.score;
             if (this.game2.score % 10 == 0) {
-                this.game2.levelState[this.levelGroup - 1] = 2;
+                this.game2.worldState[this.levelGroup - 1] = 2;
                 if (this.levelGroup < 10) {
-                    this.game2.levelState[this.levelGroup] = 1;
+                    this.game2.worldState[this.levelGroup] = 1;
                 }
 
-                this.game2.levelBonus = new byte[10];
+                this.game2.levelDone = new byte[10];
                 this.game2.saveLevelData();
                 return true;
             }

@@ -23,12 +23,12 @@ public class TangramCanvas
   private Main midlet;
   RecordStore recordStore;
   Display display;
-  AnimationData stage;
+  AnimationData effectData;
   /**
    * Face 32 is monospace, style 0 plain, size 8 small.
    */
   public Font smallFont = Font.getFont(32, 0, 8);
-  public AnimationPlayer[] pieces;
+  public AnimationPlayer[] effects;
   public static Random random;
   public boolean running;
   public boolean paused;
@@ -72,11 +72,11 @@ public class TangramCanvas
   public boolean leftKeyShown;
   public boolean rightKeyShown;
   public int slideY;
-  public boolean inputMode;
-  public byte[] levelState = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  public boolean choosingLevel;
+  public byte[] worldState = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
   public int pendingLevel;
-  public byte[] levelBonus = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-  public byte[] levelUnlocked = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+  public byte[] levelDone = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  public byte[] allLevelsDone = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
   private byte[] selectedPieces;
   public int score;
   int cursor;
@@ -108,7 +108,7 @@ public class TangramCanvas
   public static int[] palette = { 10329760, 12243929, 4213338, 
     16030512, 8710140, 51917, 16766756, 2749166,  14099478 };
   public byte blinkFrame;
-  private int randomLevel;
+  private int levelToLoad;
   private boolean wasHidden = false;
   private int lastRank;
   public static int lastKeyCode;
@@ -254,22 +254,22 @@ public class TangramCanvas
       initMenu();
       break;
     case 4: 
-      initIntro();
+      initHelp();
       break;
     case 3: 
       initAbout();
       break;
     case 5: 
-      initMainMenu();
+      initModeMenu();
       break;
     case 9: 
-      prepareTitle();
+      initSoundPrompt();
       break;
     case 8: 
-      preparePhase2();
+      initPressAnyKey();
       break;
     case -5: 
-      saveProgress();
+      initGame();
       break;
     case 10: 
       initNameInput();
@@ -284,7 +284,7 @@ public class TangramCanvas
       initSoundMenu();
       break;
     case 11: 
-      startGameMode();
+      initGameLoading();
       break;
     case -6: 
       initExitPrompt();
@@ -331,7 +331,7 @@ public class TangramCanvas
       updateGame();
       break;
     case 11: 
-      loadMenuAssets();
+      loadGameAssets();
       break;
     case -3: 
       updateLoading();
@@ -384,7 +384,7 @@ public class TangramCanvas
         } else if (state == 9) {
           drawYesNo(graphics);
         } else if (state == 6) {
-          if (this.inputMode) {
+          if (this.choosingLevel) {
             drawLevelDetail(graphics);
           } else {
             drawLevelSelect(graphics);
@@ -401,7 +401,7 @@ public class TangramCanvas
         break;
       case 3: 
       case 4: 
-        drawGame(graphics);
+        drawTextPage(graphics);
         break;
       case 10: 
         drawNameInput(graphics);
@@ -552,7 +552,7 @@ public class TangramCanvas
     case 6: 
       while (this.keyIndex < this.keyCount) {
         if (this.keyQueue[this.keyIndex][0] == 1) {
-          onLevelDetailKey(this.keyQueue[(this.keyIndex++)][1]);
+          onLevelSelectKey(this.keyQueue[(this.keyIndex++)][1]);
         } else {
           this.keyIndex += 1;
         }
@@ -562,7 +562,7 @@ public class TangramCanvas
     case 4: 
       while (this.keyIndex < this.keyCount) {
         if (this.keyQueue[this.keyIndex][0] == 1) {
-          onNavKey(this.keyQueue[(this.keyIndex++)][1]);
+          onPageKey(this.keyQueue[(this.keyIndex++)][1]);
         } else {
           this.keyIndex += 1;
         }
@@ -571,7 +571,7 @@ public class TangramCanvas
     case 8: 
       while (this.keyIndex < this.keyCount) {
         if (this.keyQueue[this.keyIndex][0] == 1) {
-          onIntroKey(this.keyQueue[(this.keyIndex++)][1]);
+          onPressAnyKey(this.keyQueue[(this.keyIndex++)][1]);
         } else {
           this.keyIndex += 1;
         }
@@ -690,7 +690,7 @@ public class TangramCanvas
     }
   }
   
-  private void onIntroKey(int key)
+  private void onPressAnyKey(int key)
   {
     if (key == -100) {
       return;
@@ -698,7 +698,7 @@ public class TangramCanvas
     nextState = -4;
   }
   
-  protected void onNavKey(int key)
+  protected void onPageKey(int key)
   {
     // Paging is animated. moveCount counts steps toward target, and maxMoves steps complete a
     // move, after which cursor takes target's value. moveMode 2 pages backward and 0 pages
@@ -847,11 +847,11 @@ public class TangramCanvas
     advanceLoading();
     switch (this.stepIndex)
     {
-    // Step 1 must create game and stage before step 5 initialises stage and step 7 builds pieces
-    // from both.
+    // Step 1 must create game and effectData before step 5 initialises effectData and step 7
+    // builds effects from both.
     case 1: 
       game = new PuzzleScreen(this);
-      this.stage = new AnimationData();
+      this.effectData = new AnimationData();
       
       byte[] data = recordStore.load("tangram", 1);
       // With no sound record yet, sound starts on at setting 3 and that default is stored.
@@ -875,9 +875,9 @@ public class TangramCanvas
       }
       break;
     case 7: 
-      this.pieces = new AnimationPlayer[5];
+      this.effects = new AnimationPlayer[5];
       for (int i = 0; i < 5; i++) {
-        this.pieces[i] = new AnimationPlayer(this.stage, game);
+        this.effects[i] = new AnimationPlayer(this.effectData, game);
       }
       break;
     case 2: 
@@ -885,7 +885,7 @@ public class TangramCanvas
       loadLevelData();
       break;
     case 5: 
-      this.stage.init(5, GameConfig.SMALL_INDEX_SEQUENCE);
+      this.effectData.init(5, GameConfig.SMALL_INDEX_SEQUENCE);
       break;
     case 9: 
       // Menus reached after loading call sound without a null check, so loading must finish first.
@@ -905,18 +905,18 @@ public class TangramCanvas
     }
   }
   
-  private void startGameMode()
+  private void initGameLoading()
   {
-    releaseAssets();
+    releaseMenuImages();
     sound.rewind();
     this.slideY = 80;
     this.cursor = 0;
     this.stepIndex = 0;
   }
   
-  private void loadMenuAssets()
+  private void loadGameAssets()
   {
-    // One case runs per frame. startGameMode resets stepIndex to 0, so frame 0 does nothing and
+    // One case runs per frame. initGameLoading resets stepIndex to 0, so frame 0 does nothing and
     // step 5 enters the game.
     switch (this.stepIndex)
     {
@@ -966,8 +966,8 @@ public class TangramCanvas
       this.dialogImages[0] = images.load("dialog1");
       this.dialogImages[1] = images.load("dialog2");
       
-      // randomLevel was set by the menu that requested state 11.
-      game.loadLevel(this.randomLevel);
+      // levelToLoad was set by the menu that requested state 11.
+      game.loadLevel(this.levelToLoad);
     }
     this.stepIndex += 1;
   }
@@ -1025,7 +1025,7 @@ public class TangramCanvas
     }
   }
   
-  private void prepareTitle()
+  private void initSoundPrompt()
   {
     this.background = images.load("prepare1");
     this.buttonImage = images.load("soundprepare");
@@ -1036,7 +1036,7 @@ public class TangramCanvas
     this.buttonImage = null;
   }
   
-  private void preparePhase2()
+  private void initPressAnyKey()
   {
     if (this.soundSetting > 0) {
       sound.play(1, -1);
@@ -1054,7 +1054,7 @@ public class TangramCanvas
     this.barWidth = 0;
     this.barHeight = 0;
     this.opening = true;
-    this.inputMode = false;
+    this.choosingLevel = false;
     if (this.menuImages == null)
     {
       this.menuImages = new Image[6];
@@ -1077,7 +1077,7 @@ public class TangramCanvas
     updateBarIn();
   }
   
-  private void releaseAssets()
+  private void releaseMenuImages()
   {
     this.background = null;
     this.menuImages = null;
@@ -1273,7 +1273,7 @@ public class TangramCanvas
         }
         System.out.println("loadGame :" + game.levelGroup);
         game.gameMode = 2;
-        this.randomLevel = ((Math.abs(random.nextInt()) % 20) + 1);
+        this.levelToLoad = ((Math.abs(random.nextInt()) % 20) + 1);
         this.active = true;
         nextState = 11;
         break;
@@ -1445,7 +1445,7 @@ public class TangramCanvas
     }
   }
   
-  public void initIntro()
+  public void initHelp()
   {
     showSoftKey(2);
     this.slideY = 0;
@@ -1476,7 +1476,7 @@ public class TangramCanvas
     this.textBox.setFont(Font.getFont(64, 0, 8));
   }
   
-  public void drawGame(Graphics graphics)
+  public void drawTextPage(Graphics graphics)
   {
     int textX = 16;
     int textY = 33;
@@ -1567,7 +1567,7 @@ public class TangramCanvas
     }
   }
   
-  private void saveProgress()
+  private void initGame()
   {
     // Game music starts unless an interruption already cut it off; in that case onDismissKey
     // restarts it.
@@ -1727,7 +1727,7 @@ public class TangramCanvas
   
   private void leaveEnd() {}
   
-  private void initMainMenu()
+  private void initModeMenu()
   {
     newGame = false;
     showSoftKey(1);
@@ -1783,7 +1783,7 @@ public class TangramCanvas
       case 2: 
         game.gameMode = 2;
         game.setLong((byte)1);
-        this.randomLevel = ((Math.abs(random.nextInt()) % 20) + 1);
+        this.levelToLoad = ((Math.abs(random.nextInt()) % 20) + 1);
         nextState = 11;
         break;
       case 3: 
@@ -1791,7 +1791,7 @@ public class TangramCanvas
         // Mode 1 picks world 1 to 10 and level 1 to 10. Mode 2 above always uses world 1 with
         // level 1 to 20.
         game.setLong((byte)((Math.abs(random.nextInt()) % 10) + 1));
-        this.randomLevel = ((Math.abs(random.nextInt()) % 10) + 1);
+        this.levelToLoad = ((Math.abs(random.nextInt()) % 10) + 1);
         nextState = 11;
         break;
       case 4: 
@@ -1927,7 +1927,7 @@ public class TangramCanvas
     if (key == 10)
     {
       // After an interruption during game loading, playback is pointed at track 2, the track
-      // saveProgress starts for the game.
+      // initGame starts for the game.
       if (this.wasHidden)
       {
         this.wasHidden = false;
@@ -1989,8 +1989,8 @@ public class TangramCanvas
     
     graphics.drawImage(this.keyImages[4], 99, 57, 20);
     for (int i = 0; i < 10; i++) {
-      // levelState 0, 1 and 2 select level images 1, 2 and 3.
-      graphics.drawImage(this.levelImages[(this.levelState[i] + 1)], 10 + i % 5 * 23, 72 + i / 5 * 23, 20);
+      // worldState 0, 1 and 2 select level images 1, 2 and 3.
+      graphics.drawImage(this.levelImages[(this.worldState[i] + 1)], 10 + i % 5 * 23, 72 + i / 5 * 23, 20);
     }
     game.drawNumberImage(graphics, this.numberImages, 92, 48, this.selection, 5, 5, 0);
     drawText(graphics, "progress", 36, 57, 1);
@@ -2010,10 +2010,10 @@ public class TangramCanvas
     byte[] data;
     // game.levelGroup is 1-based. A world with state 2 shows every level marked; otherwise each level
     // shows its bonus flag.
-    if (this.levelState[(game.levelGroup - 1)] == 2) {
-      data = this.levelUnlocked;
+    if (this.worldState[(game.levelGroup - 1)] == 2) {
+      data = this.allLevelsDone;
     } else {
-      data = this.levelBonus;
+      data = this.levelDone;
     }
     for (int i = 0; i < 10; i++)
     {
@@ -2031,7 +2031,7 @@ public class TangramCanvas
     game.drawNumberImage(graphics, this.numberImages, 92, 48, game.levelGroup, 5, 5, 0);
   }
   
-  private void onLevelDetailKey(int key)
+  private void onLevelSelectKey(int key)
   {
     switch (key)
     {
@@ -2066,29 +2066,29 @@ public class TangramCanvas
       break;
     case 5: 
     case 10: 
-      if (this.inputMode)
+      if (this.choosingLevel)
       {
-        // The chosen level number becomes the level loadMenuAssets loads.
-        this.randomLevel = this.selection;
+        // The chosen level number becomes the level loadGameAssets loads.
+        this.levelToLoad = this.selection;
         nextState = 11;
       }
-      else if (this.levelState[(this.selection - 1)] != 0)
+      else if (this.worldState[(this.selection - 1)] != 0)
       {
-        // A world can be entered only when its levelState is not 0. Selection then switches to
+        // A world can be entered only when its worldState is not 0. Selection then switches to
         // picking a level in that world.
         game.setLong(this.selection);
-        this.inputMode = true;
+        this.choosingLevel = true;
         this.selection = 1;
-        if (this.levelState[(this.selection - 1)] == 1) {
-          this.selectedPieces = this.levelBonus;
+        if (this.worldState[(this.selection - 1)] == 1) {
+          this.selectedPieces = this.levelDone;
         }
       }
       break;
     case 3: 
-      if (this.inputMode)
+      if (this.choosingLevel)
       {
         // Back leaves level mode first; a second press returns to the mode menu.
-        this.inputMode = false;
+        this.choosingLevel = false;
         this.selection = 1;
       }
       else
@@ -2220,15 +2220,15 @@ public class TangramCanvas
       out.writeInt(this.score);
       for (int i = 0; i < 10; i++)
       {
-        out.writeByte(this.levelState[i]);
-        out.writeByte(this.levelBonus[i]);
+        out.writeByte(this.worldState[i]);
+        out.writeByte(this.levelDone[i]);
       }
     }
     catch (IOException ex)
     {
       ex.printStackTrace();
     }
-    // Record 4 holds an int score, then the levelState and levelBonus bytes for each of the ten
+    // Record 4 holds an int score, then the worldState and levelDone bytes for each of the ten
     // worlds.
     this.recordStore.save("tangram", 4, bytes.toByteArray());
   }
@@ -2247,12 +2247,12 @@ public class TangramCanvas
         in.readInt();
         for (int i = 0; i < 10; i++)
         {
-          this.levelState[i] = in.readByte();
-          if (this.levelState[i] == 2) {
+          this.worldState[i] = in.readByte();
+          if (this.worldState[i] == 2) {
             this.score += 10;
           }
-          this.levelBonus[i] = in.readByte();
-          if (this.levelBonus[i] == 1) {
+          this.levelDone[i] = in.readByte();
+          if (this.levelDone[i] == 1) {
             this.score += 1;
           }
         }

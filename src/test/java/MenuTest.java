@@ -152,7 +152,7 @@ public class MenuTest extends GameDriver {
 	@Test
 	public void exitSavesProgressAndEnds() throws Exception {
 		toMainMenu();
-		canvas.levelBonus[3] = 1;
+		canvas.levelDone[3] = 1;
 		press(UP);
 		press(FIRE);
 		until(-7, 2);

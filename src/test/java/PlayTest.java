@@ -55,10 +55,10 @@ public class PlayTest extends GameDriver {
 		chooseMode(1);
 		press(RIGHT);
 		press(FIRE);
-		assertFalse(canvas.inputMode);
+		assertFalse(canvas.choosingLevel);
 		press(LEFT);
 		press(FIRE);
-		assertTrue(canvas.inputMode);
+		assertTrue(canvas.choosingLevel);
 		assertEquals(1, game().levelGroup);
 		press(DOWN);
 		press(RIGHT);
@@ -140,8 +140,8 @@ public class PlayTest extends GameDriver {
 		solveLevel();
 		press(FIRE);
 		until(6, 40);
-		assertTrue(canvas.inputMode);
-		assertEquals(1, canvas.levelBonus[0]);
+		assertTrue(canvas.choosingLevel);
+		assertEquals(1, canvas.levelDone[0]);
 		assertEquals(1, canvas.score);
 		assertEquals(1, new RecordStore().load("tangram", 4)[5]);
 	}

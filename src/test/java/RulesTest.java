@@ -213,11 +213,11 @@ public class RulesTest extends GameDriver {
 		solveLevel();
 		press(FIRE);
 		until(6, 40);
-		assertFalse(canvas.inputMode);
+		assertFalse(canvas.choosingLevel);
 		assertEquals(10, canvas.score);
-		assertEquals(2, canvas.levelState[0]);
-		assertEquals(1, canvas.levelState[1]);
-		assertEquals(0, canvas.levelBonus[8]);
+		assertEquals(2, canvas.worldState[0]);
+		assertEquals(1, canvas.worldState[1]);
+		assertEquals(0, canvas.levelDone[8]);
 		byte[] saved = new RecordStore().load("tangram", 4);
 		assertEquals(2, saved[4]);
 		assertEquals(1, saved[6]);
