@@ -5,40 +5,40 @@ import javax.microedition.lcdui.Image;
 
 public final class PuzzleScreen {
 
-    TangramCanvas game2;
+    TangramCanvas canvas;
     LevelLoader loader;
     public int hintCount;
-    protected int previousState2;
+    protected int previousState;
     protected int nextState;
-    protected int currentState2;
+    protected int currentState;
     private int returnState;
     private Image buffer;
     private Graphics bufferGraphics;
     private byte[][] board;
     private byte[][] placedBoard;
     private int selectedPiece;
-    private String[] menuItems2;
-    private int menuCount2;
+    private String[] menuItems;
+    private int menuCount;
     private byte unused;
 
     private final byte typeA;
     private final byte typeB;
     private final byte typeC;
 
-    private static boolean paused2 = false;
+    private static boolean paused = false;
     private int levelNumber;
     public int levelGroup;
     public int gameMode;    //游戏模式
-    private static int levelsPerPage = 20;
+    private static int levelsPerGroup = 20;
 
-    private TangramPiece[] pieces2;
+    private TangramPiece[] pieces;
     private final int pieceTotal;
 
     private int holding;
     private boolean placeRequested;
     private int placedCount;
     public static int solvedTarget;
-    private int solvedPieces;
+    private int solvedCells;
 
     private boolean levelComplete;
     public int score;
@@ -48,7 +48,7 @@ public final class PuzzleScreen {
     private long lastTickTime;
 
     private boolean timedOut;
-    private int optionIndex;
+    private int menuPulse;
     public static final int boardCols = 25;
     public static final int boardRows = 22;
     public static final int gridStep = 8;
@@ -58,13 +58,13 @@ public final class PuzzleScreen {
     private int[] pieceWidths;
     private int[] columnX;
     private byte[][] nudgeOffsets;
-    private int[] pieceIds;
+    private int[] pieceKinds;
 
     public static final int stateNone = 0;
     public static final int stateOne = 1;
     public static final int stateTwo = 2;
 
-    private int frameCounter2;
+    private int frameCounter;
     private int moveCount;
 
     public final int indexA;
@@ -78,16 +78,16 @@ public final class PuzzleScreen {
 
     private int spareI;
     private int footerY;
-    private static int maxFrames = 15;
+    private static int slideFrames = 15;
     public int[][] grid;
     public int[] colors;
 
-    private int loadedLevelCount;
+    private int bestScore;
     private boolean[] modeShown;
 
     /**
      * The tray arrays are per piece slot: icon position, icon width, cursor x and piece kind.
-     * nextState starts at 41 and both state fields at -1, so the first enterState runs startTitle.
+     * nextState starts at 41 and both state fields at -1, so the first enterState runs startRound.
      */
     public PuzzleScreen(TangramCanvas game) {
         this.typeA = 1;
@@ -113,7 +113,7 @@ public final class PuzzleScreen {
 
         // 种类 1-7
         int[] ids = new int[]{1, 4, 7, 5, 6, 3, 2};
-        this.pieceIds = ids;
+        this.pieceKinds = ids;
 
         this.indexA = 0;
         this.indexB = 1;
@@ -127,18 +127,18 @@ public final class PuzzleScreen {
         boolean[] shown = new boolean[]{true, true, true, true};
         this.modeShown = shown;
 
-        this.game2 = game;
-        this.previousState2 = -1;
-        this.currentState2 = -1;
+        this.canvas = game;
+        this.previousState = -1;
+        this.currentState = -1;
         this.nextState = 41;
         this.buffer = Image.createImage(240, 320);
         this.bufferGraphics = this.buffer.getGraphics();
-        this.pieces2 = new TangramPiece[7];
+        this.pieces = new TangramPiece[7];
 
         int i = 0;
         while (i < 7) {
             // Uses the same 8, 6 that is passed to moveTo when an unplaced piece is picked up.
-            this.pieces2[i] = new TangramPiece(this.pieceIds[i], 8, 6);
+            this.pieces[i] = new TangramPiece(this.pieceKinds[i], 8, 6);
             ++i;
         }
 
@@ -153,10 +153,10 @@ public final class PuzzleScreen {
 
     /**
      * Runs the entry step of nextState once, and only when it differs from the current state, then
-     * records the previous state. Code that must force a re-entry sets currentState2 to -1 first.
+     * records the previous state. Code that must force a re-entry sets currentState to -1 first.
      */
     public void enterState() {
-        if (this.nextState == this.currentState2) {
+        if (this.nextState == this.currentState) {
             return;
         }
 
@@ -165,11 +165,11 @@ public final class PuzzleScreen {
                 this.idleState();
                 break;
             case 41:
-                // startTitle sets currentState2 to 0, so after this switch previousState2 reads 0.
-                this.startTitle();
+                // startRound sets currentState to 0, so after this switch previousState reads 0.
+                this.startRound();
                 break;
             case 45:
-                this.initNameEntry();
+                this.initPauseMenu();
                 break;
             case 47:
                 this.resetMenuIndex();
@@ -178,55 +178,55 @@ public final class PuzzleScreen {
                 this.restartLevel();
                 break;
             case 49:
-                this.initOutro();
+                this.initClosingSlide();
                 break;
             case 50:
-                this.initSpareState();
+                this.initEnding();
                 break;
             case 51:
-                this.tickSpare();
+                this.initExit();
                 break;
             case 52:
-                this.insertScore();
+                this.initNextLevel();
             default:
                 break;
         }
 
-        this.previousState2 = this.currentState2;
-        this.currentState2 = this.nextState;
+        this.previousState = this.currentState;
+        this.currentState = this.nextState;
     }
 
     public void updateState() {
-        ++this.frameCounter2;
+        ++this.frameCounter;
 
         // Wraps the frame counter so it never overflows. Animations use it only modulo small
-        // numbers or against maxFrames.
-        if (this.frameCounter2 > 65534) {
-            this.frameCounter2 = 0;
+        // numbers or against slideFrames.
+        if (this.frameCounter > 65534) {
+            this.frameCounter = 0;
         }
 
-        switch (this.currentState2) {
+        switch (this.currentState) {
             case 40:
-                this.goToTitle();
+                this.goToPlay();
                 break;
             case 41:
-                if (paused2) {
+                if (paused) {
                     break;
                 }
 
                 this.updatePlay();
                 break;
             case 45:
-                this.initLoading();
+                this.pulseMenuOption();
                 break;
             case 47:
                 this.tickNone();
                 break;
             case 48:
-                this.releaseMenuSounds();
+                this.updateRestartOpening();
                 break;
             case 49:
-                this.releaseExitConfirm();
+                this.updateClosingSlide();
                 break;
             case 50:
                 this.requestEnding();
@@ -235,7 +235,7 @@ public final class PuzzleScreen {
                 this.exitToMenu();
                 break;
             case 52:
-                this.animateDone();
+                this.updateNextLevelOpening();
             default:
                 break;
         }
@@ -245,8 +245,8 @@ public final class PuzzleScreen {
      * States 45 and 47 draw their menu or dialog over the play field. The time-up image is added
      * while timedOut is set.
      */
-    public void paint2(Graphics graphics) {
-        switch (this.currentState2) {
+    public void paint(Graphics graphics) {
+        switch (this.currentState) {
             case 40:
                 this.paintBlack(graphics);
                 break;
@@ -256,101 +256,101 @@ public final class PuzzleScreen {
             case 48:
             case 49:
             case 52:
-                this.paintYesNo(graphics);
+                this.paintPlayField(graphics);
                 if (this.timedOut) {
-                    this.paintHintBar(graphics);
+                    this.paintTimeUp(graphics);
                 }
 
-                if (this.currentState2 == 45) {
-                    this.paintLoadingScreen(graphics);
+                if (this.currentState == 45) {
+                    this.paintPauseMenu(graphics);
                     break;
                 }
 
-                if (this.currentState2 == 47) {
-                    this.paintLoadingBar(graphics);
+                if (this.currentState == 47) {
+                    this.paintDialog(graphics);
                     break;
                 }
 
                 break;
             case 50:
-                this.paintBlank(graphics);
+                this.paintEnding(graphics);
                 break;
             case 51:
-                this.paintBlackCase(graphics);
+                this.paintExit(graphics);
             default:
                 break;
         }
     }
 
     public void handleKey(int key) {
-        switch (this.currentState2) {
+        switch (this.currentState) {
             case 41:
-                this.handleGameKey2(key);
+                this.handlePlayKey(key);
                 break;
             case 45:
-                this.handleLevelKey(key);
+                this.handlePauseMenuKey(key);
                 break;
             case 47:
-                this.handleTitleKey(key);
+                this.handleDialogKey(key);
                 break;
             case 50:
-                this.handleSpareC(key);
+                this.handleEndingKey(key);
                 break;
             case 51:
-                this.handleSpareE(key);
+                this.handleExitKey(key);
             default:
                 break;
         }
     }
 
-    public void handleGameRelease(int key) {
-        switch (this.currentState2) {
+    public void handleRelease(int key) {
+        switch (this.currentState) {
             case 41:
                 // Any key release in play sends act(0) to the selected piece, the same call made
                 // before opening the menu.
-                this.releaseImages();
+                this.stopPieceMove();
                 break;
             case 45:
-                this.handleIdleKey(key);
+                this.handlePauseMenuRelease(key);
                 break;
             case 50:
-                this.handleSpareD(key);
+                this.handleEndingRelease(key);
                 break;
             case 51:
-                this.handleSpareF(key);
+                this.handleExitRelease(key);
             default:
                 break;
         }
     }
 
     /**
-     * Entry of state 41, which resets the round. The score survives only when game2.active
+     * Entry of state 41, which resets the round. The score survives only when canvas.active
      * is set. gameMode must be 1 to 4, because gameMode - 1 indexes modeShown and the title table.
      */
-    public void startTitle()
+    public void startRound()
     {
-        this.game2.showSoftKey(3);
-        this.previousState2 = 0;
-        this.currentState2 = 0;
-        this.frameCounter2 = 0;
+        this.canvas.showSoftKey(3);
+        this.previousState = 0;
+        this.currentState = 0;
+        this.frameCounter = 0;
         this.footerY = 230;
         this.resetVars();
 
-        if (!this.game2.active) {
+        if (!this.canvas.active) {
             this.score = 0;
         }
 
         // Until this mode's intro panel is dismissed, set up the info panel that drawOverlay
         // paints.
         if (this.modeShown[this.gameMode - 1]) {
-            this.game2.slideY = 100;
-            this.game2.cursor = 0;
-            this.game2.target = 1;
-            this.game2.moveCount = 0;
-            this.game2.maxMoves = 5;
-            this.game2.moveMode = 2;
-            this.game2.textBox.setSize(208, 90);
-            this.game2.textBox.setText(GameText.MODE_DESCRIPTIONS[this.gameMode - 1]);
+            this.canvas.slideY = 100;
+            this.canvas.cursor = 0;
+            this.canvas.target = 1;
+            this.canvas.moveCount = 0;
+            this.canvas.maxMoves = 5;
+            this.canvas.moveMode = 2;
+            this.canvas.textBox.setSize(208, 90);
+            this.canvas.textBox.setText(GameText.MODE_DESCRIPTIONS[this.gameMode - 1]);
         }
     }
 
@@ -363,13 +363,13 @@ public final class PuzzleScreen {
         this.holding = 0;
         System.out.println("init variable putNum == 0");
         this.placedCount = 0;
-        paused2 = false;
+        paused = false;
         this.moveCount = 0;
         this.levelComplete = false;
         if (this.gameMode == 2) {
             this.levelTime = GameConfig.LEVEL_TIME_LIMITS[this.levelGroup - 1];
             this.timeLeft = this.levelTime;
-            this.loadedLevelCount = this.game2.highScores[0];
+            this.bestScore = this.canvas.highScores[0];
         } else {
             this.timeLeft = 0;
         }
@@ -385,13 +385,13 @@ public final class PuzzleScreen {
      */
     public void loadLevel(int n) {
         // 背景图 back9 - back18
-        this.game2.backImages[8] =
+        this.canvas.backImages[8] =
                 TangramCanvas.images.load("back" +
                         (Math.abs(TangramCanvas.random.nextInt()) % 10 + 9));
 
         int j;
         for (j = 0; j < 7; ++j) {
-            this.pieces2[j].setState(0);
+            this.pieces[j].setState(0);
         }
 
         // A fresh array is made on each load, so no sums carry over from the previous level.
@@ -401,8 +401,8 @@ public final class PuzzleScreen {
             this.board = new byte[22][25];
         } else {
             this.levelNumber = n;    //关卡编号
-            this.board = this.loader.load((this.levelGroup - 1) * levelsPerPage + this.levelNumber);
-            this.solvedPieces = 0;
+            this.board = this.loader.load((this.levelGroup - 1) * levelsPerGroup + this.levelNumber);
+            this.solvedCells = 0;
 
             for (j = 0; j < 22; ++j) {
                 System.arraycopy(this.board[j], 0, this.placedBoard[j], 0, 25);
@@ -415,9 +415,9 @@ public final class PuzzleScreen {
      * (32, 63), so col 3 with dx 1 gives x = 60.
      */
     private void startEffect(int n) {
-        this.game2.effects[n].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[n], 1,
-                (pieces2[selectedPiece].dx + pieces2[selectedPiece].col) * 7 + 32,
-                (pieces2[selectedPiece].dy + pieces2[selectedPiece].row) * 7 + 63);
+        this.canvas.effects[n].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[n], 1,
+                (pieces[selectedPiece].dx + pieces[selectedPiece].col) * 7 + 32,
+                (pieces[selectedPiece].dy + pieces[selectedPiece].row) * 7 + 63);
     }
 
     /**
@@ -425,7 +425,7 @@ public final class PuzzleScreen {
      * level 17. Mode 2 climbs one group, stopping at 10, with a random level. Mode 3 steps to the
      * next level in the same group, with 20 wrapping to 1.
      */
-    private void updateEnding() {
+    private void loadNextLevel() {
         System.out.println("game pass ========= " + gameMode);
 
         if (gameMode == 1) {
@@ -489,11 +489,11 @@ public final class PuzzleScreen {
             lastTickTime = System.currentTimeMillis();
         }
 
-        // The drop is applied here, not in the key handler, after saveScores or canPlaceAlt has
+        // The drop is applied here, not in the key handler, after canPlace or canPlaceFree has
         // approved it.
         if (placeRequested) {
             placePiece();
-            pieces2[selectedPiece].setState(2);
+            pieces[selectedPiece].setState(2);
             holding = 0;
             ++placedCount;
             placeRequested = false;
@@ -504,7 +504,7 @@ public final class PuzzleScreen {
 
             // The level is done only when all seven pieces are down and the number of cells summed
             // to 6 equals solvedTarget. Mode 4 returns above and never finishes this way.
-            if (placedCount == 7 && solvedPieces == solvedTarget) {  //拼图完成
+            if (placedCount == 7 && solvedCells == solvedTarget) {  //拼图完成
                 levelComplete = true;
 
                 if (gameMode == 2) {
@@ -512,9 +512,9 @@ public final class PuzzleScreen {
                     // left in group 3 adds 600.
                     score += timeLeft * (5 * levelGroup);
                     // Clearing group 10 leaves this screen through the canvas. nextState depends
-                    // on what game2.insertHighScore returns.
+                    // on what canvas.insertHighScore returns.
                     if (levelGroup == 10) {
-                        if (game2.insertHighScore()) {
+                        if (canvas.insertHighScore()) {
                             TangramCanvas.nextState = 10;
                         } else {
                             TangramCanvas.nextState = 7;
@@ -528,7 +528,7 @@ public final class PuzzleScreen {
                     nextState = 47;
                 }
 
-                if (game2.soundSetting > 0) {
+                if (canvas.soundSetting > 0) {
                     TangramCanvas.sound.play(0, 1);
                 }
             }
@@ -539,17 +539,17 @@ public final class PuzzleScreen {
      * Paints the play field shared by states 41, 45, 47, 48, 49 and 52: background, target clipped
      * above footerY, HUD, tray, placed pieces, then the held piece on top.
      */
-    public void paintYesNo(Graphics graphics)
+    public void paintPlayField(Graphics graphics)
     {
-        graphics.drawImage(this.game2.backImages[8], 0, 0, 20);
+        graphics.drawImage(this.canvas.backImages[8], 0, 0, 20);
         // The clip height follows footerY, so the footer slide also hides the target. The board is
         // 25 x 7 = 175 px wide.
         graphics.setClip(32, 63, 175, this.footerY - 63);
         this.drawBoardCells(graphics);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.game2.backImages[7], 10, 30, 20);
+        graphics.drawImage(this.canvas.backImages[7], 10, 30, 20);
         graphics.setColor(13421772);
-        this.paintPressLeft(graphics);
+        this.paintHud(graphics);
 
         int i;
         for (i = 0; i < 7; ++i) {
@@ -558,17 +558,17 @@ public final class PuzzleScreen {
             // tray.
             graphics.setClip(this.pieceOrigins[i][0], this.pieceOrigins[i][1], this.pieceWidths[i], 40);
 
-            if (this.pieces2[i].state == 0) {
+            if (this.pieces[i].state == 0) {
                 if (this.holding == 0 && i == this.selectedPiece) {
                     // The selected tray icon jiggles through the 8 nudgeOffsets, one step per
                     // frame, and the clip moves with it.
-                    graphics.setClip(this.pieceOrigins[i][0] + this.nudgeOffsets[this.frameCounter2 % 8][0], this.pieceOrigins[i][1] + this.nudgeOffsets[this.frameCounter2 % 8][1], this.pieceWidths[i], 40);
-                    graphics.drawImage(this.game2.backImages[i], this.pieceOrigins[i][0] + this.nudgeOffsets[this.frameCounter2 % 8][0], this.pieceOrigins[i][1] + this.nudgeOffsets[this.frameCounter2 % 8][1], 20);
+                    graphics.setClip(this.pieceOrigins[i][0] + this.nudgeOffsets[this.frameCounter % 8][0], this.pieceOrigins[i][1] + this.nudgeOffsets[this.frameCounter % 8][1], this.pieceWidths[i], 40);
+                    graphics.drawImage(this.canvas.backImages[i], this.pieceOrigins[i][0] + this.nudgeOffsets[this.frameCounter % 8][0], this.pieceOrigins[i][1] + this.nudgeOffsets[this.frameCounter % 8][1], 20);
                 } else {
-                    graphics.drawImage(this.game2.backImages[i], this.pieceOrigins[i][0], this.pieceOrigins[i][1], 20);
+                    graphics.drawImage(this.canvas.backImages[i], this.pieceOrigins[i][0], this.pieceOrigins[i][1], 20);
                 }
             } else {
-                graphics.drawImage(this.game2.backImages[i], this.pieceOrigins[i][0] - this.pieceWidths[i], this.pieceOrigins[i][1], 20);
+                graphics.drawImage(this.canvas.backImages[i], this.pieceOrigins[i][0] - this.pieceWidths[i], this.pieceOrigins[i][1], 20);
             }
         }
 
@@ -579,31 +579,31 @@ public final class PuzzleScreen {
         // Placed pieces are drawn first. The held piece is remembered and drawn last so it stays
         // on top. If more than one piece is in state 1, only the highest index is drawn.
         for (j = 0; j < 7; ++j) {
-            if (this.pieces2[j].state == 2) {
-                graphics.drawImage(this.game2.tileImages[this.pieces2[j].kind - 1][this.pieces2[j].variant - 1], 32 + this.pieces2[j].col * 7, 63 + this.pieces2[j].row * 7, 20);
-            } else if (this.pieces2[j].state == 1) {
+            if (this.pieces[j].state == 2) {
+                graphics.drawImage(this.canvas.tileImages[this.pieces[j].kind - 1][this.pieces[j].variant - 1], 32 + this.pieces[j].col * 7, 63 + this.pieces[j].row * 7, 20);
+            } else if (this.pieces[j].state == 1) {
                 i = j;
             }
         }
 
         if (i != -1) {
-            this.pieces2[i].refreshCells();
+            this.pieces[i].refreshCells();
             // The held piece is drawn 1 px right and 1 px up of its grid position, so it looks
             // lifted.
-            graphics.drawImage(this.game2.tileImages[this.pieces2[i].kind - 1][this.pieces2[i].variant - 1], 32 + this.pieces2[i].col * 7 + 1, 63 + this.pieces2[i].row * 7 - 1, 20);
+            graphics.drawImage(this.canvas.tileImages[this.pieces[i].kind - 1][this.pieces[i].variant - 1], 32 + this.pieces[i].col * 7 + 1, 63 + this.pieces[i].row * 7 - 1, 20);
         }
 
-        this.paintSoundMenu(graphics);
-        this.paintExitConfirm(graphics);
+        this.paintEffects(graphics);
+        this.paintTrayCursor(graphics);
         this.drawOverlay(graphics);
     }
 
-    private void paintSoundMenu(Graphics graphics) {
+    private void paintEffects(Graphics graphics) {
         for (int i = 0; i < 5; ++i) {
-            if (this.game2.effects[i].state != 0) {
+            if (this.canvas.effects[i].state != 0) {
                 try {
-                    this.game2.effects[i].update();
-                    this.game2.effects[i].draw(graphics, 0, 0);
+                    this.canvas.effects[i].update();
+                    this.canvas.effects[i].draw(graphics, 0, 0);
                 } catch (Exception ex) {
                     System.out.println("tangramEffect err!");
                     ex.printStackTrace();
@@ -664,22 +664,22 @@ public final class PuzzleScreen {
      */
     private void clampSelected()
     {
-        pieces2[selectedPiece].col += pieces2[selectedPiece].dx;
-        pieces2[selectedPiece].row += pieces2[selectedPiece].dy;
-        pieces2[selectedPiece].update();
-        pieces2[selectedPiece].col -= pieces2[selectedPiece].dx;
-        pieces2[selectedPiece].row -= pieces2[selectedPiece].dy;
+        pieces[selectedPiece].col += pieces[selectedPiece].dx;
+        pieces[selectedPiece].row += pieces[selectedPiece].dy;
+        pieces[selectedPiece].update();
+        pieces[selectedPiece].col -= pieces[selectedPiece].dx;
+        pieces[selectedPiece].row -= pieces[selectedPiece].dy;
 
-        if (pieces2[selectedPiece].col + pieces2[selectedPiece].cols > boardCols) {
-            pieces2[selectedPiece].col -= (pieces2[selectedPiece].col + pieces2[selectedPiece].cols - boardCols);
-        } else if (pieces2[selectedPiece].col < 0) {
-            pieces2[selectedPiece].col = 0;
+        if (pieces[selectedPiece].col + pieces[selectedPiece].cols > boardCols) {
+            pieces[selectedPiece].col -= (pieces[selectedPiece].col + pieces[selectedPiece].cols - boardCols);
+        } else if (pieces[selectedPiece].col < 0) {
+            pieces[selectedPiece].col = 0;
         }
 
-        if (pieces2[selectedPiece].row + pieces2[selectedPiece].rows > boardRows) {
-            pieces2[selectedPiece].row -= (pieces2[selectedPiece].row + pieces2[selectedPiece].rows - boardRows);
-        } else if (pieces2[selectedPiece].row < 0) {
-            pieces2[selectedPiece].row = 0;
+        if (pieces[selectedPiece].row + pieces[selectedPiece].rows > boardRows) {
+            pieces[selectedPiece].row -= (pieces[selectedPiece].row + pieces[selectedPiece].rows - boardRows);
+        } else if (pieces[selectedPiece].row < 0) {
+            pieces[selectedPiece].row = 0;
         }
     }
 
@@ -687,7 +687,7 @@ public final class PuzzleScreen {
      * Keys come in pairs: 2/12 up, 4/14 left, 5/15 select, 6/16 right, 8/18 down. Input is ignored
      * after a time-out or a finished level, except in mode 4.
      */
-    private void handleGameKey2(int key) {
+    private void handlePlayKey(int key) {
         if ((timedOut || levelComplete) && gameMode != 4) {
             return;
         }
@@ -696,9 +696,9 @@ public final class PuzzleScreen {
         // for this mode.
         if (modeShown[gameMode - 1]) {
             if (key == 8) {
-                game2.onPageKey(key);
+                canvas.onPageKey(key);
             } else if (key == 2) {
-                game2.onPageKey(key);
+                canvas.onPageKey(key);
             } else if (key == 5 || key == 10) {
                 modeShown[gameMode - 1] = false;
             }
@@ -710,7 +710,7 @@ public final class PuzzleScreen {
             case 2:
             case 12:   //上
                 if (holding == 1) {
-                    this.pieces2[this.selectedPiece].act(2);
+                    this.pieces[this.selectedPiece].act(2);
                 }
                 break;
             case 4:
@@ -722,7 +722,7 @@ public final class PuzzleScreen {
                     selectedPiece--;//上一个
                     selectedPiece = (this.selectedPiece + 7) % 7;
                 } else {
-                    pieces2[selectedPiece].act(4);
+                    pieces[selectedPiece].act(4);
                 }
             }
             break;
@@ -731,21 +731,21 @@ public final class PuzzleScreen {
                 // When holding, this only asks for a drop, and the next updatePlay carries it out.
                 if (holding != 0) { //放下
                     if (gameMode != 4) {
-                        placeRequested = saveScores();
+                        placeRequested = canPlace();
                     } else {
-                        placeRequested = canPlaceAlt();
+                        placeRequested = canPlaceFree();
                     }
                 } else { //选取
                     // When not holding, an unplaced piece starts at 8, 6. A placed piece is first
                     // taken out of placedBoard and placedCount.
-                    if (this.pieces2[this.selectedPiece].state == 0) { //无位置
-                        this.pieces2[this.selectedPiece].moveTo(8,6);
-                    } else if (this.pieces2[this.selectedPiece].state == 2) { //在拼图区域
-                        handleBackKey(this.selectedPiece);
+                    if (this.pieces[this.selectedPiece].state == 0) { //无位置
+                        this.pieces[this.selectedPiece].moveTo(8,6);
+                    } else if (this.pieces[this.selectedPiece].state == 2) { //在拼图区域
+                        removePiece(this.selectedPiece);
                         placedCount--;
                         this.startEffect(0);
                     }
-                    pieces2[this.selectedPiece].setState(1);
+                    pieces[this.selectedPiece].setState(1);
                     this.holding = 1;
                 }
                 break;
@@ -756,7 +756,7 @@ public final class PuzzleScreen {
                     this.selectedPiece++;
                     this.selectedPiece = (this.selectedPiece + 7) % 7;
                 } else {
-                    this.pieces2[this.selectedPiece].act(6);
+                    this.pieces[this.selectedPiece].act(6);
                 }
                 break;
             }
@@ -764,13 +764,13 @@ public final class PuzzleScreen {
             case 18:
             {
                 if (this.holding == 1) {   //手持物
-                    pieces2[this.selectedPiece].act(8);
+                    pieces[this.selectedPiece].act(8);
                 }
                 break;
             }
             case 10: {
-                pieces2[this.selectedPiece].act(0);
-                frameCounter2 = 0;
+                pieces[this.selectedPiece].act(0);
+                frameCounter = 0;
                 nextState = 45;
                 break;
             }
@@ -778,46 +778,46 @@ public final class PuzzleScreen {
             {
                 // Only a held piece changes variant. Kind 3 has 4 variants, kind 5 has 2, and all
                 // others have 8. Stepping below 1 wraps to the top.
-                if (pieces2[this.selectedPiece].state == 1) {  //只对选中的
-                    --this.pieces2[this.selectedPiece].variant;
-                    switch (this.pieces2[this.selectedPiece].kind) {
+                if (pieces[this.selectedPiece].state == 1) {  //只对选中的
+                    --this.pieces[this.selectedPiece].variant;
+                    switch (this.pieces[this.selectedPiece].kind) {
                         case 1:
                         case 2:       //  1-8
                         {
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[this.selectedPiece].variant = 8;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[this.selectedPiece].variant = 8;
                             }
                             break;
                         }
                         case 3: {  //1-4
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[this.selectedPiece].variant = 4;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[this.selectedPiece].variant = 4;
                             }
                             break;
                         }
                         case 4: //1-8
                         {
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[selectedPiece].variant = 8;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[selectedPiece].variant = 8;
                             }
                             break;
                         }
                         case 5: {  //1-2
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[this.selectedPiece].variant = 2;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[this.selectedPiece].variant = 2;
                             }
                             break;
                         }
                         case 6:  //1-8
                         {
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[this.selectedPiece].variant = 8;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[this.selectedPiece].variant = 8;
                             }
                             break;
                         }
                         case 7: {
-                            if (this.pieces2[this.selectedPiece].variant < 1) {
-                                this.pieces2[this.selectedPiece].variant = 8;
+                            if (this.pieces[this.selectedPiece].variant < 1) {
+                                this.pieces[this.selectedPiece].variant = 8;
                             }
                             break;
                         }
@@ -831,34 +831,34 @@ public final class PuzzleScreen {
                 break;
             }
             case 13: {  //加变形
-                if (pieces2[selectedPiece].state == 1) {
+                if (pieces[selectedPiece].state == 1) {
                     // Steps up with wrap-around: variant % count + 1 turns 8 into 1.
-                    switch (this.pieces2[this.selectedPiece].kind) {
+                    switch (this.pieces[this.selectedPiece].kind) {
                         case 1:
                         case 2:
                         {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 8 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 8 + 1;
                             break;
                         }
                         case 3: {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 4 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 4 + 1;
                             break;
                         }
                         case 4: {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 8 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 8 + 1;
                             break;
                         }
                         case 5: {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 2 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 2 + 1;
                             break;
                         }
                         case 6:  //1-8
                         {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 8 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 8 + 1;
                             break;
                         }
                         case 7: {
-                            this.pieces2[this.selectedPiece].variant = this.pieces2[this.selectedPiece].variant % 8 + 1;
+                            this.pieces[this.selectedPiece].variant = this.pieces[this.selectedPiece].variant % 8 + 1;
                             break;
                         }
                     }
@@ -869,10 +869,10 @@ public final class PuzzleScreen {
                 break;
             }
             case 20: {
-                if (pieces2[selectedPiece].state == 1) {
+                if (pieces[selectedPiece].state == 1) {
                     // Sends the held piece back to the tray as a fresh unplaced piece. A held
                     // piece is not in placedBoard, so nothing needs undoing.
-                    pieces2[selectedPiece] = new TangramPiece(this.pieceIds[this.selectedPiece], 8, 6);
+                    pieces[selectedPiece] = new TangramPiece(this.pieceKinds[this.selectedPiece], 8, 6);
                     this.holding = 0;
                 }
                 break;
@@ -880,13 +880,13 @@ public final class PuzzleScreen {
             case 21:    // 重置所有方块
             {
                 // Placed pieces are taken out of placedBoard before they are replaced, which keeps
-                // solvedPieces consistent.
+                // solvedCells consistent.
                 for (int i = 0; i < 7; ++i) {
-                    if (pieces2[i].state == 2) {
-                        handleBackKey(i);
+                    if (pieces[i].state == 2) {
+                        removePiece(i);
                         startEffect(0);
                     }
-                    pieces2[i] = new TangramPiece(this.pieceIds[i], 8, 6);
+                    pieces[i] = new TangramPiece(this.pieceKinds[i], 8, 6);
                 }
                 this.holding = 0;
                 this.placedCount = 0;
@@ -895,26 +895,26 @@ public final class PuzzleScreen {
         }
     }
 
-    public void releaseImages()
+    public void stopPieceMove()
     {
-        pieces2[selectedPiece].act(0);
+        pieces[selectedPiece].act(0);
     }
 
-    private void growSlide()
+    private void pausePlay()
     {
-        paused2 = true;
+        paused = true;
     }
 
     /**
-     * Each frame in the pause menu steps optionIndex through 0, 1, 2, 0 and so on, which pulses
+     * Each frame in the pause menu steps menuPulse through 0, 1, 2, 0 and so on, which pulses
      * the highlighted box.
      */
-    private void initLoading()
+    private void pulseMenuOption()
     {
-        if (this.optionIndex != 2) {
-            ++this.optionIndex;
+        if (this.menuPulse != 2) {
+            ++this.menuPulse;
         } else {
-            this.optionIndex = 0;
+            this.menuPulse = 0;
         }
     }
 
@@ -922,54 +922,54 @@ public final class PuzzleScreen {
      * Entry of the pause menu. Odd modes get PAUSE_MENU_ITEMS and even modes get
      * IN_GAME_MENU_ITEMS. selection is 1-based.
      */
-    private void initNameEntry()
+    private void initPauseMenu()
     {
-        this.growSlide();
+        this.pausePlay();
 
-        if (this.game2.soundSetting > 0) {
+        if (this.canvas.soundSetting > 0) {
             TangramCanvas.sound.pause();
         }
-        this.game2.hideSoftKeys();
-        this.game2.showSoftKey(1);
-        this.game2.showSoftKey(2);
-        this.optionIndex = 0;
-        this.game2.selection = 1;
+        this.canvas.hideSoftKeys();
+        this.canvas.showSoftKey(1);
+        this.canvas.showSoftKey(2);
+        this.menuPulse = 0;
+        this.canvas.selection = 1;
         if (this.gameMode % 2 == 1) {
-            this.menuCount2 = GameText.PAUSE_MENU_ITEMS.length;
-            this.menuItems2 = GameText.PAUSE_MENU_ITEMS;
+            this.menuCount = GameText.PAUSE_MENU_ITEMS.length;
+            this.menuItems = GameText.PAUSE_MENU_ITEMS;
         } else {
-            this.menuCount2 = GameText.IN_GAME_MENU_ITEMS.length;
-            this.menuItems2 = GameText.IN_GAME_MENU_ITEMS;
+            this.menuCount = GameText.IN_GAME_MENU_ITEMS.length;
+            this.menuItems = GameText.IN_GAME_MENU_ITEMS;
         }
 
-        this.frameCounter2 = 0;
-        this.game2.slideY = 100;
+        this.frameCounter = 0;
+        this.canvas.slideY = 100;
     }
 
-    private void paintLoadingScreen(Graphics graphics) {
+    private void paintPauseMenu(Graphics graphics) {
         // This local centerX is used as a y base and hides the static field.
         int centerX = 80;
-        this.paintCursorDot(graphics, centerX, 150);
-        graphics.drawImage(this.game2.uiImages[0], 72, centerX + 15, 20);
+        this.paintBand(graphics, centerX, 150);
+        graphics.drawImage(this.canvas.uiImages[0], 72, centerX + 15, 20);
 
-        for (int i = 0; i < this.menuCount2; ++i) {
+        for (int i = 0; i < this.menuCount; ++i) {
             graphics.setClip(75, centerX + 25 + i * 20, 100, 18);
 
             int textStyle;
-            if (this.game2.selection == i + 1) {
+            if (this.canvas.selection == i + 1) {
                 textStyle = 0;
-                // The selected entry's box grows by optionIndex on every side.
-                this.game2.drawBox(graphics, 78 - this.optionIndex, centerX + 29 + i * 20 - this.optionIndex, 90 + this.optionIndex * 2, 9 + this.optionIndex * 2, 4504318, 16777215);
-                graphics.drawRect(77 - this.optionIndex, centerX + 27 + i * 20 - this.optionIndex, 92 + this.optionIndex * 2, 9 + this.optionIndex * 2 + 3);
+                // The selected entry's box grows by menuPulse on every side.
+                this.canvas.drawBox(graphics, 78 - this.menuPulse, centerX + 29 + i * 20 - this.menuPulse, 90 + this.menuPulse * 2, 9 + this.menuPulse * 2, 4504318, 16777215);
+                graphics.drawRect(77 - this.menuPulse, centerX + 27 + i * 20 - this.menuPulse, 92 + this.menuPulse * 2, 9 + this.menuPulse * 2 + 3);
             } else {
                 textStyle = 1;
-                this.game2.drawBox(graphics, 78, centerX + 29 + i * 20, 90, 9, 0, 10329760);
+                this.canvas.drawBox(graphics, 78, centerX + 29 + i * 20, 90, 9, 0, 10329760);
                 graphics.drawRect(77, centerX + 27 + i * 20, 92, 12);
             }
 
             // Centers the text assuming 5 px per character. The shift applies after the
             // subtraction, so 8 characters give (240 - 40) >> 1 = 100, minus 3 = 97.
-            this.game2.drawText(graphics, this.menuItems2[i], (240 - this.menuItems2[i].length() * 5 >> 1) - 3, centerX + 31 + i * 20, textStyle);
+            this.canvas.drawText(graphics, this.menuItems[i], (240 - this.menuItems[i].length() * 5 >> 1) - 3, centerX + 31 + i * 20, textStyle);
         }
     }
 
@@ -977,7 +977,7 @@ public final class PuzzleScreen {
      * Draws a full-width band starting at y = n and n1 px tall, with 4 px and 3 px edges and a
      * black line inside each.
      */
-    private void paintCursorDot(Graphics graphics, int n, int n1) {
+    private void paintBand(Graphics graphics, int n, int n1) {
         graphics.setClip(0, n, 240, n1);
         graphics.setColor(4213338);
         graphics.fillRect(0, n, 240, 4);
@@ -993,49 +993,49 @@ public final class PuzzleScreen {
      * Resumes from the menu without running the state 41 entry, so the level, pieces and score
      * stay. lastTickTime is reset so time spent in the menu is not counted.
      */
-    private void initIntro()
+    private void resumePlay()
     {
-        this.game2.hideSoftKeys();
-        this.game2.showSoftKey(3);
-        paused2 = false;
-        this.previousState2 = 41;
-        this.currentState2 = 41;
+        this.canvas.hideSoftKeys();
+        this.canvas.showSoftKey(3);
+        paused = false;
+        this.previousState = 41;
+        this.currentState = 41;
         this.nextState = 41;
         this.lastTickTime = System.currentTimeMillis();
 
-        if (this.game2.soundSetting > 0) {
+        if (this.canvas.soundSetting > 0) {
             TangramCanvas.sound.play(2, -1);
         }
     }
 
     /**
-     * Up and down wrap between 1 and menuCount2, and key 3 resumes. Before handing over to another
-     * canvas state, currentState2 is set to -1 so a later enterState runs the state 41 entry
+     * Up and down wrap between 1 and menuCount, and key 3 resumes. Before handing over to another
+     * canvas state, currentState is set to -1 so a later enterState runs the state 41 entry
      * again.
      */
-    private void handleLevelKey(int n)
+    private void handlePauseMenuKey(int n)
     {
         switch (n) {
             case 2:
             case 12: {
-                if (this.game2.selection > 1) {
-                    --this.game2.selection;
+                if (this.canvas.selection > 1) {
+                    --this.canvas.selection;
                 } else {
-                    this.game2.selection = (byte) this.menuCount2;
+                    this.canvas.selection = (byte) this.menuCount;
                 }
                 return;
             }
             case 3: {
-                this.initIntro();
+                this.resumePlay();
                 return;
             }
             case 5:
             case 10:
             case 15: {
                 if (this.gameMode % 2 == 1) {
-                    switch (this.game2.selection) {
+                    switch (this.canvas.selection) {
                         case 1: {
-                            this.initIntro();
+                            this.resumePlay();
                             return;
                         }
                         case 2: {
@@ -1059,20 +1059,20 @@ public final class PuzzleScreen {
                             return;
                         }
                         case 4: {
-                            this.currentState2 = -1;
+                            this.currentState = -1;
                             TangramCanvas.nextState = 2;
                             return;
                         }
                         case 5: {
-                            this.currentState2 = -1;
+                            this.currentState = -1;
                             TangramCanvas.nextState = 4;
                             return;
                         }
                     }
                 } else {
-                    switch (this.game2.selection) {
+                    switch (this.canvas.selection) {
                         case 1: {
-                            this.initIntro();
+                            this.resumePlay();
                             return;
                         }
                         case 2: {
@@ -1080,12 +1080,12 @@ public final class PuzzleScreen {
                             return;
                         }
                         case 3: {
-                            this.currentState2 = -1;
+                            this.currentState = -1;
                             TangramCanvas.nextState = 2;
                             return;
                         }
                         case 4: {
-                            this.currentState2 = -1;
+                            this.currentState = -1;
                             TangramCanvas.nextState = 4;
                             return;
                         }
@@ -1095,23 +1095,23 @@ public final class PuzzleScreen {
             }
             case 8:
             case 18: {
-                if (this.game2.selection < this.menuCount2) {
-                    ++this.game2.selection;
+                if (this.canvas.selection < this.menuCount) {
+                    ++this.canvas.selection;
                     return;
                 }
-                this.game2.selection = 1;
+                this.canvas.selection = 1;
                 return;
             }
         }
     }
 
-    private void handleIdleKey(int key)
+    private void handlePauseMenuRelease(int key)
     {
     }
 
     private void resetMenuIndex()
     {
-        this.game2.selection = 1;
+        this.canvas.selection = 1;
     }
 
     private void tickNone()
@@ -1122,36 +1122,36 @@ public final class PuzzleScreen {
      * Dialog of state 47. Its art and labels depend on the state it was entered from: 45 asks
      * about leaving, and any other state offers continue or quit.
      */
-    private void paintLoadingBar(Graphics graphics)
+    private void paintDialog(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
         int rectX = 120;
         int rectY = 118;
 
-        if (previousState2 == 45) {
-            graphics.drawImage(game2.dialogImages[0], rectX, rectY, 3);
-            game2.drawText(graphics, "exit game{", rectX - 53, rectY - 10, 1);
-            game2.drawText(graphics, "yes", rectX - 45, rectY + 5, this.game2.selection % 2);
-            game2.drawText(graphics, "no", rectX + 25, rectY + 5, (this.game2.selection - 1) % 2);
+        if (previousState == 45) {
+            graphics.drawImage(canvas.dialogImages[0], rectX, rectY, 3);
+            canvas.drawText(graphics, "exit game{", rectX - 53, rectY - 10, 1);
+            canvas.drawText(graphics, "yes", rectX - 45, rectY + 5, this.canvas.selection % 2);
+            canvas.drawText(graphics, "no", rectX + 25, rectY + 5, (this.canvas.selection - 1) % 2);
 
-        } else if (previousState2 == 48) {
-            graphics.drawImage(game2.dialogImages[1], 120, 118, 3);
-            game2.drawText(graphics, "continue", rectX - 45, rectY + 5, this.game2.selection % 2);
-            game2.drawText(graphics, "quit", rectX + 25, rectY + 5, (this.game2.selection - 1) % 2);
+        } else if (previousState == 48) {
+            graphics.drawImage(canvas.dialogImages[1], 120, 118, 3);
+            canvas.drawText(graphics, "continue", rectX - 45, rectY + 5, this.canvas.selection % 2);
+            canvas.drawText(graphics, "quit", rectX + 25, rectY + 5, (this.canvas.selection - 1) % 2);
 
         } else {
-            graphics.drawImage(game2.dialogImages[0], 120, 118, 3);
-            game2.drawText(graphics, "continue", rectX - 45, rectY - 5, this.game2.selection % 2);
-            game2.drawText(graphics, "quit", rectX + 25, rectY - 5, (this.game2.selection - 1) % 2);
+            graphics.drawImage(canvas.dialogImages[0], 120, 118, 3);
+            canvas.drawText(graphics, "continue", rectX - 45, rectY - 5, this.canvas.selection % 2);
+            canvas.drawText(graphics, "quit", rectX + 25, rectY - 5, (this.canvas.selection - 1) % 2);
         }
     }
 
     private void drawOverlay(Graphics graphics)
     {
         if (this.modeShown[this.gameMode - 1]) {
-            this.game2.drawBand(graphics, 16030512);
-            this.game2.textBox.drawPage(graphics, 16, 110, 3750201, -1, this.game2.cursor, this.game2.target, this.game2.moveCount, this.game2.maxMoves, this.game2.moveMode, false, false);
-            this.game2.drawHints(graphics);
+            this.canvas.drawBand(graphics, 16030512);
+            this.canvas.textBox.drawPage(graphics, 16, 110, 3750201, -1, this.canvas.cursor, this.canvas.target, this.canvas.moveCount, this.canvas.maxMoves, this.canvas.moveMode, false, false);
+            this.canvas.drawHints(graphics);
         }
     }
 
@@ -1159,44 +1159,44 @@ public final class PuzzleScreen {
      * Keys in the state 47 dialog: left picks 1 and right picks 2. Key 3 goes back only when the
      * dialog was opened from the menu.
      */
-    private void handleTitleKey(int key)
+    private void handleDialogKey(int key)
     {
         switch (key) {
             case 3:
             {
-                if (previousState2 == 45) {
-                    nextState = previousState2;
+                if (previousState == 45) {
+                    nextState = previousState;
                 }
                 break;
             }
             case 4:
             case 14: {
-                game2.selection = 1;
+                canvas.selection = 1;
                 break;
             }
             case 5:
             case 10: {
-                if (previousState2 == 45) {
-                    if (game2.selection == 1) {
+                if (previousState == 45) {
+                    if (canvas.selection == 1) {
                         // Leaving mode 2 from the menu saves the current group.
                         if (gameMode == 2) {
-                            game2.saveLevel(levelGroup);
+                            canvas.saveLevel(levelGroup);
                         }
                         TangramCanvas.newGame = false;
                         TangramCanvas.nextState = -4;
                         return;
                     } else {
-                        nextState = previousState2;
+                        nextState = previousState;
                     }
                 } else {
                     // After a won mode 2 level, the next group is saved before the choice is
                     // handled.
                     if (returnState == 52 && gameMode == 2) {
-                        game2.saveLevel(levelGroup + 1);
+                        canvas.saveLevel(levelGroup + 1);
                     }
 
                     // Continue runs the closing slide, which then enters returnState.
-                    if (this.game2.selection == 1) {
+                    if (this.canvas.selection == 1) {
                         nextState = 49;
                     } else {
                         TangramCanvas.newGame = false;
@@ -1207,7 +1207,7 @@ public final class PuzzleScreen {
             }
             case 6:
             case 16: {
-                game2.selection = 2;
+                canvas.selection = 2;
                 break;
             }
         }
@@ -1218,44 +1218,44 @@ public final class PuzzleScreen {
      */
     private void restartLevel()
     {
-        this.frameCounter2 = 0;
+        this.frameCounter = 0;
         this.startRandomLevel();
     }
 
     /**
      * Runs after restartLevel has loaded a level behind the closed footer. It lowers the footer 13
      * px per frame back to 230. It then sets both state fields to 41 directly, so enterState does
-     * not rerun startTitle and the new level is kept.
+     * not rerun startRound and the new level is kept.
      */
-    private void releaseMenuSounds()
+    private void updateRestartOpening()
     {
-        if (this.frameCounter2 == 1) {
+        if (this.frameCounter == 1) {
         }
 
-        if (this.frameCounter2 < maxFrames) {
+        if (this.frameCounter < slideFrames) {
             this.footerY += 13;
-            this.game2.effects[3].setPosition(120, this.footerY + 5);
+            this.canvas.effects[3].setPosition(120, this.footerY + 5);
         } else {
-            if (this.game2.soundSetting > 0) {
+            if (this.canvas.soundSetting > 0) {
                 TangramCanvas.sound.play(2, -1);
             }
 
-            this.currentState2 = 41;
+            this.currentState = 41;
             this.nextState = 41;
         }
     }
 
-    private void paintHintBar(Graphics graphics)
+    private void paintTimeUp(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.game2.dialogImages[1], 120, 140, 17);
+        graphics.drawImage(this.canvas.dialogImages[1], 120, 140, 17);
     }
 
     private void idleState()
     {
     }
 
-    private void goToTitle()
+    private void goToPlay()
     {
         this.nextState = 41;
     }
@@ -1269,35 +1269,35 @@ public final class PuzzleScreen {
     /**
      * Entry of state 49: effect slot 3 follows the footer as it rises.
      */
-    private void initOutro()
+    private void initClosingSlide()
     {
-        this.game2.hideSoftKeys();
-        this.game2.showSoftKey(3);
-        this.frameCounter2 = 0;
-        this.game2.effects[3].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[3], 1, 120, this.footerY + 5);
+        this.canvas.hideSoftKeys();
+        this.canvas.showSoftKey(3);
+        this.frameCounter = 0;
+        this.canvas.effects[3].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[3], 1, 120, this.footerY + 5);
     }
 
     /**
-     * Per-frame step of state 49. frameCounter2 is reset on entry and incremented before this
+     * Per-frame step of state 49. frameCounter is reset on entry and incremented before this
      * runs, so the footer rises 13 px on each of frames 1 to 14 (230 becomes 48) and closes the
-     * board clip. It moves on at frame 15. releaseMenuSounds and animateDone lower it by the same
-     * 14 x 13 = 182 px. The step size and maxFrames must match in all three so that footerY
-     * returns to 230.
+     * board clip. It moves on at frame 15. updateRestartOpening and updateNextLevelOpening lower
+     * it by the same 14 x 13 = 182 px. The step size and slideFrames must match in all three so
+     * that footerY returns to 230.
      */
-    private void releaseExitConfirm()
+    private void updateClosingSlide()
     {
-        if (this.frameCounter2 < maxFrames) {
+        if (this.frameCounter < slideFrames) {
             this.footerY -= 13;
-            this.game2.effects[3].setPosition(120, this.footerY + 3);
-        } else if (this.frameCounter2 == maxFrames) {
+            this.canvas.effects[3].setPosition(120, this.footerY + 3);
+        } else if (this.frameCounter == slideFrames) {
             if (this.gameMode == 3) {
 
                 // Mode 3 records the finished level and hands over to canvas state 6.
                 // choosingLevel is true when this level did not close a group.
-                if (!this.startRunning()) {
-                    this.game2.choosingLevel = true;
+                if (!this.markLevelDone()) {
+                    this.canvas.choosingLevel = true;
                 } else {
-                    this.game2.choosingLevel = false;
+                    this.canvas.choosingLevel = false;
                 }
                 TangramCanvas.nextState = 6;
                 return;
@@ -1313,27 +1313,27 @@ public final class PuzzleScreen {
      * Entry of state 52: loads the next level while the footer is still closed, then starts the
      * opening effect.
      */
-    private void insertScore()
+    private void initNextLevel()
     {
-        this.frameCounter2 = 0;
-        this.updateEnding();
-        this.game2.effects[4].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[4], 1, 120, this.footerY + 5);
+        this.frameCounter = 0;
+        this.loadNextLevel();
+        this.canvas.effects[4].startAnimation(GameConfig.SMALL_INDEX_SEQUENCE[4], 1, 120, this.footerY + 5);
     }
 
     /**
-     * Same opening slide as releaseMenuSounds, for the level that insertScore loaded.
+     * Same opening slide as updateRestartOpening, for the level that initNextLevel loaded.
      */
-    private void animateDone()
+    private void updateNextLevelOpening()
     {
-        if (this.frameCounter2 < maxFrames) {
+        if (this.frameCounter < slideFrames) {
             this.footerY += 13;
-            this.game2.effects[4].setPosition(120, this.footerY + 5);
+            this.canvas.effects[4].setPosition(120, this.footerY + 5);
         } else {
-            if (this.game2.soundSetting > 0) {
+            if (this.canvas.soundSetting > 0) {
                 TangramCanvas.sound.play(2, -1);
             }
 
-            this.currentState2 = 41;
+            this.currentState = 41;
             this.nextState = 41;
         }
     }
@@ -1346,7 +1346,7 @@ public final class PuzzleScreen {
     {
     }
 
-    private void initSpareState()
+    private void initEnding()
     {
     }
 
@@ -1355,21 +1355,21 @@ public final class PuzzleScreen {
         this.nextState = 51;
     }
 
-    private void paintBlank(Graphics graphics)
+    private void paintEnding(Graphics graphics)
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
     }
 
-    private void handleSpareC(int n)
+    private void handleEndingKey(int n)
     {
     }
 
-    private void handleSpareD(int n)
+    private void handleEndingRelease(int n)
     {
     }
 
-    private void tickSpare()
+    private void initExit()
     {
     }
 
@@ -1379,17 +1379,17 @@ public final class PuzzleScreen {
         TangramCanvas.nextState = 0;
     }
 
-    private void paintBlackCase(Graphics graphics)
+    private void paintExit(Graphics graphics)
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
     }
 
-    private void handleSpareE(int n)
+    private void handleExitKey(int n)
     {
     }
 
-    private void handleSpareF(int n)
+    private void handleExitRelease(int n)
     {
     }
 
@@ -1400,26 +1400,26 @@ public final class PuzzleScreen {
      * Returns true only if no cell breaks a rule. The piece must already lie inside the 25 x 22
      * grid, which clampSelected keeps.
      */
-    private boolean saveScores()
+    private boolean canPlace()
     {
-        for (int r = 0; r < pieces2[selectedPiece].rows; r++) {
-            for (int c = 0; c < pieces2[selectedPiece].cols; c++) {
+        for (int r = 0; r < pieces[selectedPiece].rows; r++) {
+            for (int c = 0; c < pieces[selectedPiece].cols; c++) {
                 // A filled piece cell may never land on an empty target cell.
-                if (this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.board[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] == 0) {
+                if (this.pieces[this.selectedPiece].cells[r][c] != 0 && this.board[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] == 0) {
                     return false;
                 }
                 // On a half-cell target (value 2 to 5) the piece value must bring the sum to
                 // exactly 6. For example, target 2 needs piece 4 and target 3 needs piece 3.
-                if (this.board[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] > 1 && this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.pieces2[this.selectedPiece].cells[r][c] + this.board[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] != 6) {
+                if (this.board[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] > 1 && this.pieces[this.selectedPiece].cells[r][c] != 0 && this.pieces[this.selectedPiece].cells[r][c] + this.board[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] != 6) {
                     return false;
                 }
                 // A cell whose sum has already reached 6 is full and takes nothing more.
-                if (this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] == 6) {
+                if (this.pieces[this.selectedPiece].cells[r][c] != 0 && this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] == 6) {
                     return false;
                 }
                 // If another piece has already changed this cell, the new piece must bring the
                 // running sum to exactly 6.
-                if (this.board[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] != this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] && this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.pieces2[this.selectedPiece].cells[r][c] + this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] != 6) {
+                if (this.board[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] != this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] && this.pieces[this.selectedPiece].cells[r][c] != 0 && this.pieces[this.selectedPiece].cells[r][c] + this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] != 6) {
                     return false;
                 }
             }
@@ -1431,14 +1431,14 @@ public final class PuzzleScreen {
      * Drop test for mode 4, where board and placedBoard start empty. A cell already at 5 takes
      * nothing more. An occupied cell only accepts a piece value that brings the sum to exactly 5.
      */
-    private boolean canPlaceAlt()
+    private boolean canPlaceFree()
     {
-        for (int r = 0; r < pieces2[selectedPiece].rows; r++) {
-            for (int c = 0; c < pieces2[selectedPiece].cols; c++) {
-                if (this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] == 5) {
+        for (int r = 0; r < pieces[selectedPiece].rows; r++) {
+            for (int c = 0; c < pieces[selectedPiece].cols; c++) {
+                if (this.pieces[this.selectedPiece].cells[r][c] != 0 && this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] == 5) {
                     return false;
                 }
-                if (this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] != 0 && this.pieces2[this.selectedPiece].cells[r][c] != 0 && this.pieces2[this.selectedPiece].cells[r][c] + this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] != 5) {
+                if (this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] != 0 && this.pieces[this.selectedPiece].cells[r][c] != 0 && this.pieces[this.selectedPiece].cells[r][c] + this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] != 5) {
                     return false;
                 }
             }
@@ -1448,69 +1448,69 @@ public final class PuzzleScreen {
 
     /**
      * Reverses placePiece for piece n by subtracting its cells from placedBoard. The test for 6
-     * must come before the subtraction, so solvedPieces drops by exactly what placePiece added.
+     * must come before the subtraction, so solvedCells drops by exactly what placePiece added.
      * Call this while the piece still has the row and col it was placed at.
      */
-    private void handleBackKey(int n)
+    private void removePiece(int n)
     {
-        for (int r = 0; r < this.pieces2[n].rows; r++) {
-            for (int c = 0; c < this.pieces2[n].cols; c++) {
-                if (this.placedBoard[this.pieces2[n].row + r][this.pieces2[n].col + c] == 6 && this.pieces2[n].cells[r][c] != 0) {
-                    --this.solvedPieces;
+        for (int r = 0; r < this.pieces[n].rows; r++) {
+            for (int c = 0; c < this.pieces[n].cols; c++) {
+                if (this.placedBoard[this.pieces[n].row + r][this.pieces[n].col + c] == 6 && this.pieces[n].cells[r][c] != 0) {
+                    --this.solvedCells;
                 }
-                this.placedBoard[this.pieces2[n].row + r][this.pieces2[n].col + c] -= this.pieces2[n].cells[r][c];
+                this.placedBoard[this.pieces[n].row + r][this.pieces[n].col + c] -= this.pieces[n].cells[r][c];
             }
         }
     }
 
     /**
      * Adds the held piece into placedBoard. Each covered cell that reaches exactly 6 adds one to
-     * solvedPieces, which the completion check compares with solvedTarget.
+     * solvedCells, which the completion check compares with solvedTarget.
      */
     private void placePiece()
     {
-        for (int r = 0; r < this.pieces2[this.selectedPiece].rows; r++) {
-            for (int c = 0; c < this.pieces2[this.selectedPiece].cols; c++) {
-                this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] += this.pieces2[this.selectedPiece].cells[r][c];
-                if (this.placedBoard[this.pieces2[this.selectedPiece].row + r][this.pieces2[this.selectedPiece].col + c] == 6 && this.pieces2[this.selectedPiece].cells[r][c] != 0) {
-                    ++this.solvedPieces;
+        for (int r = 0; r < this.pieces[this.selectedPiece].rows; r++) {
+            for (int c = 0; c < this.pieces[this.selectedPiece].cols; c++) {
+                this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] += this.pieces[this.selectedPiece].cells[r][c];
+                if (this.placedBoard[this.pieces[this.selectedPiece].row + r][this.pieces[this.selectedPiece].col + c] == 6 && this.pieces[this.selectedPiece].cells[r][c] != 0) {
+                    ++this.solvedCells;
                 }
             }
         }
     }
 
-    private void paintExitConfirm(Graphics graphics)
+    private void paintTrayCursor(Graphics graphics)
     {
         // Marks the selected tray slot with a 7 x 10 cursor at columnX.
         graphics.setClip(this.columnX[this.selectedPiece], 244, 7, 10);
-        graphics.drawImage(this.game2.uiImages[1], this.columnX[this.selectedPiece], 244, 20);
+        graphics.drawImage(this.canvas.uiImages[1], this.columnX[this.selectedPiece], 244, 20);
     }
 
-    public void setLong(byte group) {
+    public void setLevelGroup(byte group) {
         this.levelGroup = group;
     }
 
     /**
      * Marks the current level done in an open group (worldState 1), the first time only, and
-     * counts it in game2.score. Every 10th count closes the group (value 2), opens the next group
+     * counts it in canvas.score. Every 10th count closes the group (value 2), opens the next group
      * up to group 10 and clears levelDone. Returns true only when a group was closed by this call.
      */
-    private boolean startRunning()
+    private boolean markLevelDone()
     {
-        if (this.game2.worldState[this.levelGroup - 1] == 1 && this.game2.levelDone[this.levelNumber - 1] != 1) {
-            this.game2.levelDone[this.levelNumber - 1] = 1;
-            ++this.game2.score;
-            if (this.game2.score % 10 == 0) {
-                this.game2.worldState[this.levelGroup - 1] = 2;
+        if (this.canvas.worldState[this.levelGroup - 1] == 1 && this.canvas.levelDone[this.levelNumber - 1] != 1) {
+            this.canvas.levelDone[this.levelNumber - 1] = 1;
+            ++this.canvas.score;
+            if (this.canvas.score % 10 == 0) {
+                this.canvas.worldState[this.levelGroup - 1] = 2;
                 if (this.levelGroup < 10) {
-                    this.game2.worldState[this.levelGroup] = 1;
+                    this.canvas.worldState[this.levelGroup] = 1;
                 }
 
-                this.game2.levelDone = new byte[10];
-                this.game2.saveLevelData();
+                this.canvas.levelDone = new byte[10];
+                this.canvas.saveLevelData();
                 return true;
             }
-            this.game2.saveLevelData();
+            this.canvas.saveLevelData();
         }
         return false;
     }
@@ -1519,54 +1519,54 @@ public final class PuzzleScreen {
      * Scrolls the image up with period x and draws a second copy x below it to cover the gap.
      */
     private void drawScrollingImage(Graphics graphics, Image image, int n, int n1, int x) {
-        int y = n1 - this.frameCounter2 % x;
+        int y = n1 - this.frameCounter % x;
         graphics.drawImage(image, n, y, 20);
         graphics.drawImage(image, n, y + x, 20);
     }
 
-    private void paintPressLeft(Graphics graphics)
+    private void paintHud(Graphics graphics)
     {
-        graphics.drawImage(this.game2.uiImages[5], 188, 5, 20);
+        graphics.drawImage(this.canvas.uiImages[5], 188, 5, 20);
         // In mode 2 the timer box flickers by 1 px each frame when less than 30 s are left.
         if (this.gameMode == 2 && this.timeLeft < 30) {
-            this.game2.drawBox(graphics, -(this.frameCounter2 % 2) + 185, -(this.frameCounter2 % 2) + 14, 35 + this.frameCounter2 % 2 * 2, 7 + this.frameCounter2 % 2 * 2, 8158591, 16711680);
+            this.canvas.drawBox(graphics, -(this.frameCounter % 2) + 185, -(this.frameCounter % 2) + 14, 35 + this.frameCounter % 2 * 2, 7 + this.frameCounter % 2 * 2, 8158591, 16711680);
         } else {
-            this.game2.drawBox(graphics, 185, 14, 35, 7, 8158591, 0);
+            this.canvas.drawBox(graphics, 185, 14, 35, 7, 8158591, 0);
         }
-        graphics.drawImage(this.game2.uiImages[2], 9, this.footerY, 20);
-        graphics.drawImage(this.game2.uiImages[3], 220, this.footerY, 20);
+        graphics.drawImage(this.canvas.uiImages[2], 9, this.footerY, 20);
+        graphics.drawImage(this.canvas.uiImages[3], 220, this.footerY, 20);
         graphics.setColor(11927538);
         // Java % keeps the sign, so the two lines wobble by -1 to 1 px and -2 to 2 px.
         int jitter = TangramCanvas.random.nextInt() % 2;
         graphics.drawLine(21, this.footerY + 5 + jitter, 220, this.footerY + 5 + jitter);
         jitter = TangramCanvas.random.nextInt() % 3;
         graphics.drawLine(21, this.footerY + 5 + jitter, 220, this.footerY + 5 + jitter);
-        this.paintSoftKeys(graphics);
+        this.paintTime(graphics);
         graphics.setClip(0, 0, 240, 320);
 
         if (this.gameMode != 4) {
             if (this.gameMode == 2) {
-                graphics.drawImage(this.game2.uiImages[4], 12, 6, 20);
-                this.game2.drawBox(graphics, 18, 14, 35, 7, 16159378, 0);
+                graphics.drawImage(this.canvas.uiImages[4], 12, 6, 20);
+                this.canvas.drawBox(graphics, 18, 14, 35, 7, 16159378, 0);
             } else {
-                graphics.drawImage(this.game2.keyImages[3], 22, 6, 20);
-                this.game2.drawBox(graphics, 18, 14, 35, 7, 8158591, 0);
+                graphics.drawImage(this.canvas.keyImages[3], 22, 6, 20);
+                this.canvas.drawBox(graphics, 18, 14, 35, 7, 8158591, 0);
             }
 
             if (this.gameMode != 1) {
                 // Image 6 is used for mode 2 and image 7 for mode 3.
-                graphics.drawImage(this.game2.uiImages[6 + this.gameMode / 3], 120, 5, 17);
-                this.game2.drawBox(graphics, 101, 14, 38, 7, 8158591, 0);  //得分框
+                graphics.drawImage(this.canvas.uiImages[6 + this.gameMode / 3], 120, 5, 17);
+                this.canvas.drawBox(graphics, 101, 14, 38, 7, 8158591, 0);  //得分框
             }
 
-            this.game2.drawBox(graphics, 100, 300, 40, 7, 10478662, 0);
-            graphics.drawImage(this.game2.keyImages[3], 102, 301, 20);
+            this.canvas.drawBox(graphics, 100, 300, 40, 7, 10478662, 0);
+            graphics.drawImage(this.canvas.keyImages[3], 102, 301, 20);
 
             if (this.gameMode == 2) {
                 graphics.setClip(10, 14, 7, 7);
                 // A two-frame icon inside a 7 px clip, switching every 3 frames.
-                graphics.drawImage(game2.uiImages[8], 10 - this.frameCounter2 / 3 % 2 * 7, 14, 20);
-                this.drawNumberImage(graphics, this.game2.numberImages, 47, 15, this.loadedLevelCount, 5, 5, 0);
+                graphics.drawImage(canvas.uiImages[8], 10 - this.frameCounter / 3 % 2 * 7, 14, 20);
+                this.drawNumberImage(graphics, this.canvas.numberImages, 47, 15, this.bestScore, 5, 5, 0);
             } else {
                 this.paintLevelInfo(graphics);
             }
@@ -1575,15 +1575,15 @@ public final class PuzzleScreen {
 
         if (this.gameMode == 3) {
             graphics.setClip(101, 14, 38, 7);
-            graphics.drawImage(this.game2.keyImages[4], 128, 15, 20);
-            this.drawNumberImage(graphics, this.game2.numberImages, 125, 15, this.game2.score, 5, 5, 1);
+            graphics.drawImage(this.canvas.keyImages[4], 128, 15, 20);
+            this.drawNumberImage(graphics, this.canvas.numberImages, 125, 15, this.canvas.score, 5, 5, 1);
         } else if (this.gameMode == 2) {
             drawDigits(graphics, this.score, 134, 15);   //得分
         }
     }
 
     // 显示用时 分:秒
-    private void paintSoftKeys(Graphics graphics)
+    private void paintTime(Graphics graphics)
     {
         // Minutes end at x+5 and seconds at x+19, and the two dots at x+6 form the colon. A
         // one-digit part gets a 0 drawn just left of it, so 125 s shows 02:05.
@@ -1591,14 +1591,14 @@ public final class PuzzleScreen {
         graphics.setColor(16777215);
         graphics.fillRect(x + 6, 15, 1, 1);
         graphics.fillRect(x + 6, 18, 1, 1);
-        this.drawNumberImage(graphics, this.game2.numberImages, x + 19, 15, this.timeLeft % 60, 5, 5, 1);
+        this.drawNumberImage(graphics, this.canvas.numberImages, x + 19, 15, this.timeLeft % 60, 5, 5, 1);
         if (this.timeLeft % 60 < 10) {
-            this.drawNumberImage(graphics, this.game2.numberImages, x + 14, 15, 0, 5, 5, 1);
+            this.drawNumberImage(graphics, this.canvas.numberImages, x + 14, 15, 0, 5, 5, 1);
         }
         if (this.timeLeft / 60 < 10) {
-            this.drawNumberImage(graphics, this.game2.numberImages, x, 15, 0, 5, 5, 1);
+            this.drawNumberImage(graphics, this.canvas.numberImages, x, 15, 0, 5, 5, 1);
         }
-        this.drawNumberImage(graphics, this.game2.numberImages, x + 5, 15, this.timeLeft / 60, 5, 5, 1);
+        this.drawNumberImage(graphics, this.canvas.numberImages, x + 5, 15, this.timeLeft / 60, 5, 5, 1);
     }
 
     private void paintLevelInfo(Graphics graphics)
@@ -1606,17 +1606,17 @@ public final class PuzzleScreen {
         graphics.setClip(18, 14, 35, 7);
         graphics.setColor(16777215);
         graphics.drawLine(33, 17, 37, 17);
-        this.drawNumberImage(graphics, this.game2.numberImages, 32, 15, this.levelGroup, 5, 5, 1);  //关卡
-        this.drawNumberImage(graphics, this.game2.numberImages, 48, 15, this.levelNumber, 5, 5, 1);
+        this.drawNumberImage(graphics, this.canvas.numberImages, 32, 15, this.levelGroup, 5, 5, 1);  //关卡
+        this.drawNumberImage(graphics, this.canvas.numberImages, 48, 15, this.levelNumber, 5, 5, 1);
     }
 
     private void paintGroupDigits(Graphics graphics)
     {
-        this.drawNumberImage(graphics, this.game2.numberImages, 140, 301, this.levelGroup, 5, 5, 0);
+        this.drawNumberImage(graphics, this.canvas.numberImages, 140, 301, this.levelGroup, 5, 5, 0);
     }
 
     private void drawDigits(Graphics graphics, int n, int x, int n2) {
-        this.drawNumberImage(graphics, this.game2.numberImages, x, n2, n, 5, 5, 1);
+        this.drawNumberImage(graphics, this.canvas.numberImages, x, n2, n, 5, 5, 1);
     }
 
     // 从右往左逐位绘制数字，数字图按位切片

@@ -1481,7 +1481,7 @@ public class TangramCanvas
     int textX = 16;
     int textY = 33;
     if (newGame) {
-      game.paintYesNo(graphics);
+      game.paintPlayField(graphics);
     } else {
       graphics.drawImage(this.background, 128 - this.background.getWidth() >> 1, 
         160 - this.background.getHeight() >> 1, 20);
@@ -1578,7 +1578,7 @@ public class TangramCanvas
     if (newGame) {
       return;
     }
-    game.currentState2 = 0;
+    game.currentState = 0;
     game.nextState = 41;
     game.enterState();
     newGame = true;
@@ -1593,7 +1593,7 @@ public class TangramCanvas
   private void drawGameScreen(Graphics graphics)
   {
     graphics.setClip(0, 0, 240, 320);
-    game.paint2(graphics);
+    game.paint(graphics);
   }
   
   private void releaseGameMemory()
@@ -1619,7 +1619,7 @@ public class TangramCanvas
   
   private void forwardKeyUp(int key)
   {
-    game.handleGameRelease(key);
+    game.handleRelease(key);
   }
   
   public void initExitPrompt()
@@ -1782,7 +1782,7 @@ public class TangramCanvas
         break;
       case 2: 
         game.gameMode = 2;
-        game.setLong((byte)1);
+        game.setLevelGroup((byte)1);
         this.levelToLoad = ((Math.abs(random.nextInt()) % 20) + 1);
         nextState = 11;
         break;
@@ -1790,7 +1790,7 @@ public class TangramCanvas
         game.gameMode = 1;
         // Mode 1 picks world 1 to 10 and level 1 to 10. Mode 2 above always uses world 1 with
         // level 1 to 20.
-        game.setLong((byte)((Math.abs(random.nextInt()) % 10) + 1));
+        game.setLevelGroup((byte)((Math.abs(random.nextInt()) % 10) + 1));
         this.levelToLoad = ((Math.abs(random.nextInt()) % 10) + 1);
         nextState = 11;
         break;
@@ -2076,7 +2076,7 @@ public class TangramCanvas
       {
         // A world can be entered only when its worldState is not 0. Selection then switches to
         // picking a level in that world.
-        game.setLong(this.selection);
+        game.setLevelGroup(this.selection);
         this.choosingLevel = true;
         this.selection = 1;
         if (this.worldState[(this.selection - 1)] == 1) {

@@ -115,7 +115,7 @@ abstract class GameDriver {
 	}
 
 	TangramPiece piece(int slot) throws Exception {
-		return ((TangramPiece[]) get(game(), "pieces2"))[slot];
+		return ((TangramPiece[]) get(game(), "pieces"))[slot];
 	}
 
 	// From the main menu: the mode menu's entry (1 arcade, 2 time challenge, 3 random, 4 creation).

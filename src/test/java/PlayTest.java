@@ -106,7 +106,7 @@ public class PlayTest extends GameDriver {
 		}
 		for (int i = 0; i < 7; i++) {
 			place(i, moves[i][0], moves[i][1], moves[i][2]);
-			assertEquals(i < 6 ? 41 : 47, game().currentState2);
+			assertEquals(i < 6 ? 41 : 47, game().currentState);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class PlayTest extends GameDriver {
 		solveLevel();
 		press(FIRE);
 		frames(40);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 		assertEquals(0, ((Integer) get(game(), "placedCount")).intValue());
 		quitToMainMenu();
 		chooseMode(2);
@@ -129,7 +129,7 @@ public class PlayTest extends GameDriver {
 		press(FIRE);
 		frames(40);
 		assertEquals(2, game().levelGroup);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 		assertTrue(canvas.loadSavedGame());
 		assertEquals(2, game().levelGroup);
 		quitToMainMenu();
@@ -172,10 +172,10 @@ public class PlayTest extends GameDriver {
 		assertEquals(0, piece(0).state);
 		set(game(), "lastTickTime", Long.valueOf(System.currentTimeMillis() - 3001));
 		frames(2);
-		assertEquals(47, game().currentState2);
+		assertEquals(47, game().currentState);
 		press(FIRE);
 		frames(40);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 		assertEquals(1, game().levelGroup);
 		assertTrue(((Integer) get(game(), "timeLeft")).intValue() >= 419);
 	}
@@ -189,9 +189,9 @@ public class PlayTest extends GameDriver {
 		press(FIRE);
 		toPlay();
 		press(LEFT_SOFT);
-		assertEquals(45, game().currentState2);
+		assertEquals(45, game().currentState);
 		press(FIRE);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 		press(LEFT_SOFT);
 		press(DOWN, 3);
 		press(FIRE);
@@ -200,7 +200,7 @@ public class PlayTest extends GameDriver {
 		press(RIGHT_SOFT);
 		until(-5, 2);
 		frame();
-		assertEquals(45, game().currentState2);
+		assertEquals(45, game().currentState);
 		press(DOWN, 4);
 		press(FIRE);
 		until(4, 2);
@@ -208,7 +208,7 @@ public class PlayTest extends GameDriver {
 		press(RIGHT_SOFT);
 		until(-5, 2);
 		frame();
-		assertEquals(45, game().currentState2);
+		assertEquals(45, game().currentState);
 		press(DOWN);
 		press(FIRE);
 		until(6, 2);
@@ -217,9 +217,9 @@ public class PlayTest extends GameDriver {
 		press(LEFT_SOFT);
 		press(UP, 3);
 		press(FIRE);
-		assertEquals(47, game().currentState2);
+		assertEquals(47, game().currentState);
 		press(RIGHT_SOFT);
-		assertEquals(45, game().currentState2);
+		assertEquals(45, game().currentState);
 		press(DOWN, 2);
 		press(FIRE);
 		press(FIRE);
@@ -228,7 +228,7 @@ public class PlayTest extends GameDriver {
 		chooseMode(2);
 		toPlay();
 		press(LEFT_SOFT);
-		assertEquals(4, ((String[]) get(game(), "menuItems2")).length);
+		assertEquals(4, ((String[]) get(game(), "menuItems")).length);
 		press(DOWN);
 		press(FIRE);
 		press(FIRE);

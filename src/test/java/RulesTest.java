@@ -19,7 +19,7 @@ public class RulesTest extends GameDriver {
 		}
 		set(game(), "board", board);
 		set(game(), "placedBoard", placed);
-		set(game(), "solvedPieces", Integer.valueOf(0));
+		set(game(), "solvedCells", Integer.valueOf(0));
 		PuzzleScreen.solvedTarget = target;
 	}
 
@@ -40,7 +40,7 @@ public class RulesTest extends GameDriver {
 	}
 
 	int solved() throws Exception {
-		return ((Integer) get(game(), "solvedPieces")).intValue();
+		return ((Integer) get(game(), "solvedCells")).intValue();
 	}
 
 	// A small triangle (slot 4, kind 6) at 8, 6 covers (6,9) 1, (6,10) 2, (7,8) 1, (7,9) 5,
@@ -101,7 +101,7 @@ public class RulesTest extends GameDriver {
 		placeAll(solve(new LevelLoader(null).load(1)));
 		assertEquals(7, ((Integer) get(game(), "placedCount")).intValue());
 		frames(2);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 	}
 
 	// Seven pieces down do not finish a level while a cell of the figure is left over.
@@ -119,7 +119,7 @@ public class RulesTest extends GameDriver {
 			assertEquals(2, piece(i).state);
 		}
 		frames(2);
-		assertEquals(41, game().currentState2);
+		assertEquals(41, game().currentState);
 	}
 
 	// Key 3 turns a held piece up, key 1 down; the variant wraps at its kind's count.
@@ -187,7 +187,7 @@ public class RulesTest extends GameDriver {
 		toPlay();
 		assertEquals(3, game().levelGroup);
 		solveLevel();
-		assertEquals(47, game().currentState2);
+		assertEquals(47, game().currentState);
 		assertEquals(100 + ((Integer) get(game(), "timeLeft")).intValue() * 5 * 3, game().score);
 	}
 
