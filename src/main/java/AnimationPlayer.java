@@ -14,7 +14,7 @@ public class AnimationPlayer {
 	private int x;
 	private int y;
 	private int color;
-	PuzzleScreen canvas;
+	PuzzleScreen screen;
 	private byte remaining;
 	private AnimationData animData;
 	private int typeIndex;
@@ -27,7 +27,7 @@ public class AnimationPlayer {
 
 	public AnimationPlayer(AnimationData data, PuzzleScreen screen) {
 
-		this.canvas = screen;
+		this.screen = screen;
 		this.state = 0;
 		this.animData = data;
 

@@ -16,7 +16,7 @@ public final class MapLoader {
 			// then that many x,y short pairs.
 			InputStream inputStream = getClass().getResourceAsStream( name + ".sce" );
 			DataInputStream dataInputStream = new DataInputStream( inputStream );
-			byte[][] grid = new byte[22][25];
+			byte[][] grid = new byte[PuzzleScreen.boardRows][PuzzleScreen.boardCols];
 			
 			 if (inputStream == null) {
 				 
@@ -32,8 +32,8 @@ public final class MapLoader {
 		    // solvedTarget ends as the count of nonzero cells in the grid.
 		    PuzzleScreen.solvedTarget = 0;
 		    
-			for (int row = 0; row < 22; row++) {
-				for (int col = 0; col < 25; col++) {
+			for (int row = 0; row < PuzzleScreen.boardRows; row++) {
+				for (int col = 0; col < PuzzleScreen.boardCols; col++) {
 					grid[row][col] = dataInputStream.readByte();									
 					if (grid[row][col] != 0) {
 						PuzzleScreen.solvedTarget++;

@@ -89,7 +89,7 @@ public final class PuzzleScreen {
      * The tray arrays are per piece slot: icon position, icon width, cursor x and piece kind.
      * nextState starts at 41 and both state fields at -1, so the first enterState runs startRound.
      */
-    public PuzzleScreen(TangramCanvas game) {
+    public PuzzleScreen(TangramCanvas canvas) {
         this.typeA = 1;
         this.typeB = 2;
         this.typeC = 3;
@@ -97,37 +97,30 @@ public final class PuzzleScreen {
         this.placeRequested = false;
 
         // 各拼块图标的左、上位置
-        int[][] origins = new int[][]{{9, 260}, {56, 260}, {75, 265}, {105, 265}, {134, 265}, {148, 265}, {192, 260}};
-        this.pieceOrigins = origins;
+        this.pieceOrigins = new int[][]{{9, 260}, {56, 260}, {75, 265}, {105, 265}, {134, 265}, {148, 265}, {192, 260}};
 
         // 各图标的横宽
-        int[] widths = new int[]{40, 30, 20, 20, 20, 40, 40};
-        this.pieceWidths = widths;
+        this.pieceWidths = new int[]{40, 30, 20, 20, 20, 40, 40};
 
-        int[] columns = new int[]{29, 58, 83, 112, 140, 167, 204};
-        this.columnX = columns;
+        this.columnX = new int[]{29, 58, 83, 112, 140, 167, 204};
 
         // Eight offsets of up to 2 px that trace a ring.
-        byte[][] offsets = new byte[][]{{-2, 0}, {-1, -1}, {0, -2}, {1, -1}, {2, 0}, {1, 1}, {0, 2}, {-1, 1}};
-        this.nudgeOffsets = offsets;
+        this.nudgeOffsets = new byte[][]{{-2, 0}, {-1, -1}, {0, -2}, {1, -1}, {2, 0}, {1, 1}, {0, 2}, {-1, 1}};
 
         // 种类 1-7
-        int[] ids = new int[]{1, 4, 7, 5, 6, 3, 2};
-        this.pieceKinds = ids;
+        this.pieceKinds = new int[]{1, 4, 7, 5, 6, 3, 2};
 
         this.indexA = 0;
         this.indexB = 1;
         this.indexC = 2;
 
-        int[] palette = new int[]{16594432, 16599836, 16604209, 16609096, 16612956, 16617587};
-        this.colors = palette;
+        this.colors = new int[]{16594432, 16599836, 16604209, 16609096, 16612956, 16617587};
 
         // Each mode's intro panel starts pending. The flag is cleared only when the player
         // dismisses the panel.
-        boolean[] shown = new boolean[]{true, true, true, true};
-        this.modeShown = shown;
+        this.modeShown = new boolean[]{true, true, true, true};
 
-        this.canvas = game;
+        this.canvas = canvas;
         this.previousState = -1;
         this.currentState = -1;
         this.nextState = 41;
@@ -395,17 +388,17 @@ public final class PuzzleScreen {
         }
 
         // A fresh array is made on each load, so no sums carry over from the previous level.
-        placedBoard = new byte[22][25];
+        placedBoard = new byte[boardRows][boardCols];
 
         if (this.gameMode == 4) {
-            this.board = new byte[22][25];
+            this.board = new byte[boardRows][boardCols];
         } else {
             this.levelNumber = n;    //关卡编号
             this.board = this.loader.load((this.levelGroup - 1) * levelsPerGroup + this.levelNumber);
             this.solvedCells = 0;
 
-            for (j = 0; j < 22; ++j) {
-                System.arraycopy(this.board[j], 0, this.placedBoard[j], 0, 25);
+            for (j = 0; j < boardRows; ++j) {
+                System.arraycopy(this.board[j], 0, this.placedBoard[j], 0, boardCols);
             }
         }
     }
@@ -587,7 +580,7 @@ public final class PuzzleScreen {
         }
 
         if (i != -1) {
-            this.pieces[i].refreshCells();
+            this.pieces[i].continueMove();
             // The held piece is drawn 1 px right and 1 px up of its grid position, so it looks
             // lifted.
             graphics.drawImage(this.canvas.tileImages[this.pieces[i].kind - 1][this.pieces[i].variant - 1], 32 + this.pieces[i].col * 7 + 1, 63 + this.pieces[i].row * 7 - 1, 20);
@@ -620,7 +613,7 @@ public final class PuzzleScreen {
     private void drawBoardCells(Graphics graphics) {
         graphics.setColor(0);
 
-        for (int r = 0; r < 22; r++) {
+        for (int r = 0; r < boardRows; r++) {
             for (int c = 0; c < boardCols; c++) {
                 switch (this.board[r][c]) {
                     case 0:
@@ -974,19 +967,19 @@ public final class PuzzleScreen {
     }
 
     /**
-     * Draws a full-width band starting at y = n and n1 px tall, with 4 px and 3 px edges and a
+     * Draws a full-width band from y down, height px tall, with 4 px and 3 px edges and a
      * black line inside each.
      */
-    private void paintBand(Graphics graphics, int n, int n1) {
-        graphics.setClip(0, n, 240, n1);
+    private void paintBand(Graphics graphics, int y, int height) {
+        graphics.setClip(0, y, 240, height);
         graphics.setColor(4213338);
-        graphics.fillRect(0, n, 240, 4);
-        graphics.fillRect(0, n + n1 - 4, 240, 3);
+        graphics.fillRect(0, y, 240, 4);
+        graphics.fillRect(0, y + height - 4, 240, 3);
         graphics.setColor(0);
-        graphics.drawLine(0, n + 4, 240, n + 4);
-        graphics.drawLine(0, n + n1 - 5, 240, n + n1 - 5);
+        graphics.drawLine(0, y + 4, 240, y + 4);
+        graphics.drawLine(0, y + height - 5, 240, y + height - 5);
         graphics.setColor(16691712);
-        graphics.fillRect(0, n + 5, 240, n1 - 9);
+        graphics.fillRect(0, y + 5, 240, height - 9);
     }
 
     /**
@@ -1615,32 +1608,33 @@ public final class PuzzleScreen {
         this.drawNumberImage(graphics, this.canvas.numberImages, 140, 301, this.levelGroup, 5, 5, 0);
     }
 
-    private void drawDigits(Graphics graphics, int n, int x, int n2) {
-        this.drawNumberImage(graphics, this.canvas.numberImages, x, n2, n, 5, 5, 1);
+    private void drawDigits(Graphics graphics, int value, int x, int y) {
+        this.drawNumberImage(graphics, this.canvas.numberImages, x, y, value, 5, 5, 1);
     }
 
     // 从右往左逐位绘制数字，数字图按位切片
-    public void drawNumberImage(Graphics graphics, Image numberImage, int x, int n2, int n3, int n4, int n5, int n6)
+    public void drawNumberImage(Graphics graphics, Image numberImage, int x, int y, int value, int digitWidth, int digitHeight, int row)
     {
-        // Draws n3 right-aligned so its last digit ends at x. Each digit is n4 wide and n5 tall,
-        // and n6 picks the row of the digit strip.
+        // Draws value right-aligned so its last digit ends at x. Each digit is digitWidth wide and
+        // digitHeight tall, and row picks the row of the digit strip.
         int digit;
-        int value = 1;
+        int place = 1;
 
         // Zero would never enter the loop, so it is drawn here as a single 0. A negative value
         // draws nothing.
-        if (n3 == 0) {
-            graphics.setClip(x - n4, n2, n4, n5);
-            graphics.drawImage(numberImage, x - n4, n2 - n6 * n5, 20);
+        if (value == 0) {
+            graphics.setClip(x - digitWidth, y, digitWidth, digitHeight);
+            graphics.drawImage(numberImage, x - digitWidth, y - row * digitHeight, 20);
             return;
         }
 
-        for (digit = 0; n3 / value > 0; ++digit) {
-            graphics.setClip(x - (digit + 1) * n4, n2, n4, n5);
-            // Shifting the strip left by the digit value times n4 puts that digit's slice inside
-            // the clip. For 305 with n4 = 5, the 5 lands at x-5, the 0 at x-10 and the 3 at x-15.
-            graphics.drawImage(numberImage, x - (digit + 1) * n4 - n3 / value % 10 * n4, n2 - n6 * n5, 20);
-            value *= 10;
+        for (digit = 0; value / place > 0; ++digit) {
+            graphics.setClip(x - (digit + 1) * digitWidth, y, digitWidth, digitHeight);
+            // Shifting the strip left by the digit value times digitWidth puts that digit's slice
+            // inside the clip. For 305 with digitWidth = 5, the 5 lands at x-5, the 0 at x-10 and
+            // the 3 at x-15.
+            graphics.drawImage(numberImage, x - (digit + 1) * digitWidth - value / place % 10 * digitWidth, y - row * digitHeight, 20);
+            place *= 10;
         }
     }
 }

@@ -1606,7 +1606,7 @@ public class TangramCanvas
       game.releaseBuffer();
     }
     this.backImages = null;
-    this.tileImages = ((Image[][])null);
+    this.tileImages = null;
     this.uiImages = null;
     this.dialogImages = null;
     System.gc();

@@ -65,7 +65,7 @@ public final class TangramPiece {
 	}
 
 	// Called every frame for the held piece.
-	public void refreshCells() {
+	public void continueMove() {
 		if (direction != 0 && ++heldFrames > HOLD_PAUSE) {
 			step();
 		}
