@@ -18,7 +18,7 @@ public class MenuTest extends GameDriver {
 		new RecordStore().save("tangram", 3, bytes.toByteArray());
 	}
 
-	// Job 3: seven entries, up and down wrap, keys wait for the bars; start game opens the mode menu.
+	// Seven entries, up and down wrap, keys wait for the bars; start game opens the mode menu.
 	@Test
 	public void mainMenuWrapsAndOpensTheModeMenu() throws Exception {
 		start();
@@ -36,7 +36,7 @@ public class MenuTest extends GameDriver {
 		until(5, 10);
 	}
 
-	// Job 10: continue starts the time challenge at the saved world and score, and does nothing
+	// Continue starts the time challenge at the saved world and score, and does nothing
 	// without a saved game.
 	@Test
 	public void continueStartsTheSavedGame() throws Exception {
@@ -53,7 +53,7 @@ public class MenuTest extends GameDriver {
 		assertEquals(250, game().score);
 	}
 
-	// Job 11: the score board shows record 2; either soft key goes back.
+	// The score board shows record 2; either soft key goes back.
 	@Test
 	public void scoreBoardShowsTheSavedScores() throws Exception {
 		toMainMenu();
@@ -74,7 +74,7 @@ public class MenuTest extends GameDriver {
 		until(-4, 2);
 	}
 
-	// Job 12: the volume is chosen with left and right, saved in record 1 by fire.
+	// The volume is chosen with left and right, saved in record 1 by fire.
 	@Test
 	public void optionSavesTheVolume() throws Exception {
 		toMainMenu();
@@ -99,7 +99,7 @@ public class MenuTest extends GameDriver {
 		assertEquals(5, canvas.soundSetting);
 	}
 
-	// Job 13: help and about page with 2 and 8 and go back with the right soft key.
+	// Help and about page with 2 and 8 and go back with the right soft key.
 	@Test
 	public void helpAndAboutPageAndGoBack() throws Exception {
 		toMainMenu();
@@ -122,7 +122,7 @@ public class MenuTest extends GameDriver {
 		until(-4, 2);
 	}
 
-	// Job 14: after a new high score in world 10, digits cycle letters, 6 adds, 4 removes, fire
+	// After a new high score in world 10, digits cycle letters, 6 adds, 4 removes, fire
 	// saves the name in record 2 and opens the score board.
 	@Test
 	public void nameEntryAfterANewHighScore() throws Exception {
@@ -148,7 +148,7 @@ public class MenuTest extends GameDriver {
 		assertEquals("cw", ((String[]) get(canvas, "highScoreNames"))[0]);
 	}
 
-	// Job 15: exit shows the end screen, saves record 4 and ends the MIDlet after 20 frames.
+	// Exit shows the end screen, saves record 4 and ends the MIDlet after 20 frames.
 	@Test
 	public void exitSavesProgressAndEnds() throws Exception {
 		toMainMenu();
@@ -163,7 +163,7 @@ public class MenuTest extends GameDriver {
 		assertFalse(canvas.running);
 	}
 
-	// Job 16: hiding the canvas shows "Press left soft key"; only that key brings the screen back.
+	// Hiding the canvas shows "Press left soft key"; only that key brings the screen back.
 	@Test
 	public void interruptionWaitsForTheLeftSoftKey() throws Exception {
 		toMainMenu();

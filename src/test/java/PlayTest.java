@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class PlayTest extends GameDriver {
 
-	// Job 4: each mode menu entry sets its mode; the right soft key goes back to the main menu.
+	// Each mode menu entry sets its mode; the right soft key goes back to the main menu.
 	@Test
 	public void modeMenuStartsEachModeAndGoesBack() throws Exception {
 		toMainMenu();
@@ -48,7 +48,7 @@ public class PlayTest extends GameDriver {
 		return n;
 	}
 
-	// Job 5: only open worlds enter; the chosen level of the world is loaded.
+	// Only open worlds enter; the chosen level of the world is loaded.
 	@Test
 	public void arcadeSelectEntersOnlyOpenWorldsAndStartsTheChosenLevel() throws Exception {
 		toMainMenu();
@@ -67,7 +67,7 @@ public class PlayTest extends GameDriver {
 		assertArrayEquals(new LevelLoader(null).load(7), (byte[][]) get(game(), "board"));
 	}
 
-	// Job 6: the intro panel, taking, moving, turning and dropping pieces, * and #, the clock, and
+	// The intro panel, taking, moving, turning and dropping pieces, * and #, the clock, and
 	// the seventh fitting piece finishing the level.
 	@Test
 	public void playingALevelToItsEnd() throws Exception {
@@ -110,7 +110,7 @@ public class PlayTest extends GameDriver {
 		}
 	}
 
-	// Job 7: continue after a won level, in random, time challenge and arcade mode.
+	// Continue after a won level, in random, time challenge and arcade mode.
 	@Test
 	public void continuingAfterAWonLevel() throws Exception {
 		toMainMenu();
@@ -146,7 +146,7 @@ public class PlayTest extends GameDriver {
 		assertEquals(1, new RecordStore().load("tangram", 4)[5]);
 	}
 
-	// Job 7: quit after a won level goes to the main menu.
+	// Quit after a won level goes to the main menu.
 	@Test
 	public void quittingAfterAWonLevel() throws Exception {
 		toMainMenu();
@@ -158,7 +158,7 @@ public class PlayTest extends GameDriver {
 		until(-4, 3);
 	}
 
-	// Job 8: when time runs out the music stops; after 3 s continue starts another level.
+	// When time runs out the music stops; after 3 s continue starts another level.
 	@Test
 	public void timeRunningOutOffersANewLevel() throws Exception {
 		toMainMenu();
@@ -180,7 +180,7 @@ public class PlayTest extends GameDriver {
 		assertTrue(((Integer) get(game(), "timeLeft")).intValue() >= 419);
 	}
 
-	// Job 9: the pause menu's entries in an odd mode (arcade) and an even one (time challenge).
+	// The pause menu's entries in an odd mode (arcade) and an even one (time challenge).
 	@Test
 	public void pauseMenuEntries() throws Exception {
 		toMainMenu();

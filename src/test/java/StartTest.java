@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StartTest extends GameDriver {
 
-	// Job 1: logo, loading bar, sound prompt, press any key, main menu.
+	// Logo, loading bar, sound prompt, press any key, main menu.
 	@Test
 	public void startsThroughLogoLoadingAndPromptsToTheMainMenu() throws Exception {
 		start();
@@ -26,7 +26,7 @@ public class StartTest extends GameDriver {
 		assertEquals(-4, TangramCanvas.state);
 	}
 
-	// Job 2: the sound choice is kept in record 1 and read back at the next start.
+	// The sound choice is kept in record 1 and read back at the next start.
 	@Test
 	public void soundChoiceIsSavedAndReadBackAtTheNextStart() throws Exception {
 		start();
